@@ -1,0 +1,28 @@
+package jp.melvoza.game.android.purchase.util;
+
+public class IabException extends Exception {
+   IabResult mResult;
+
+   public IabException(IabResult r) {
+      this(r, (Exception) null);
+   }
+
+   public IabException(int response, String message) {
+      this(new IabResult(response, message));
+   }
+
+   public IabException(IabResult r, Exception cause) {
+      // The result's message becomes the exception message, so r must not be null; the result is
+      // kept for getResult.
+      super(r.getMessage(), cause);
+      this.mResult = r;
+   }
+
+   public IabException(int response, String message, Exception cause) {
+      this(new IabResult(response, message), cause);
+   }
+
+   public IabResult getResult() {
+      return this.mResult;
+   }
+}
