@@ -37,7 +37,7 @@ public class AuthDialogFragment extends AbstractOAuthDialogFragment {
     }
 
     void showInvalidAppDialog() {
-        SupportMailDialogFragment.newInstance().show(getFragmentManager(), SupportMailDialogFragment.LOG_TAG);
+        SupportMailDialogFragment.newInstance().show(getFragmentManager(), SupportMailDialogFragment.TAG);
         super.notifyFailure(new SsoInvalidAppException("SSO login : invalid application signature."));
     }
 
@@ -162,7 +162,7 @@ public class AuthDialogFragment extends AbstractOAuthDialogFragment {
             webView.stopLoading();
             RegisterPageHook.clearSession(str);
             startBrowser(str);
-        } else if (Solvoria.getInstance().getOAuthLogic().hookCustomTabUrl(customTabHelper, str, webController.isRegister())) {
+        } else if (Solvoria.getInstance().getOAuthLogic().interceptUrl(customTabHelper, str, webController.isRegister())) {
             stopLoading();
         } else {
             if (webController.hookSsoChangeUser(str)) {
@@ -245,7 +245,7 @@ public class AuthDialogFragment extends AbstractOAuthDialogFragment {
             RegisterPageHook.clearSession(str);
             startBrowser(str);
             return true;
-        } else if (Solvoria.getInstance().getOAuthLogic().hookCustomTabUrl(customTabHelper, str, webController.isRegister())) {
+        } else if (Solvoria.getInstance().getOAuthLogic().interceptUrl(customTabHelper, str, webController.isRegister())) {
             return true;
         } else {
             if (webController.hookSsoChangeUser(str)) {

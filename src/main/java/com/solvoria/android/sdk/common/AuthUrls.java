@@ -3,6 +3,7 @@ package com.solvoria.android.sdk.common;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.CookieManager;
 
 import com.solvoria.android.sdk.common.util.UrlParamParser;
 import com.solvoria.android.sdk.common.util.UrlUtil;
@@ -417,6 +418,13 @@ final class AuthUrls {
         // this SDK's frmid from buildRegisterUrlWithState are excluded.
         return url.startsWith(Constants.MELVOZA_ACCOUNTS_REGISTER_URL) && Uri.parse(url).getPath().equals(Uri.parse(Constants.MELVOZA_ACCOUNTS_REGISTER_URL).getPath())
                 && !url.contains("frmid=am-deka-sdk-android");
+    }
+
+    static void clearSession(String url) {
+        // A registration mail leaves the app, and the WebView session ends with it.
+        if (isRegisterMailto(url)) {
+            CookieManager.getInstance().removeSessionCookies(null);
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -150,19 +151,19 @@ public class AuthorizationLogic extends AbstractDialogLogic {
         // registered under "dialog_tag", then the generic callback handler. Returns false for a
         // null activity or intent.
         if (activity != null && intent != null) {
-            if (intentHandler.handleIntent(activity, intent)) {
+            if (intentHandler.handleBootstrapIntent(activity, intent)) {
                 return true;
             }
             // All dialogs in this class share the tag "dialog_tag", so at most one of them is
             // found here.
             Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("dialog_tag");
             if (fragment instanceof AuthDialogFragment) {
-                return ((AuthDialogFragment) fragment).handleIntent(intent);
+                return ((AuthDialogFragment) fragment).handleNewIntent(intent);
             }
             if (fragment instanceof OAuthWebDialogFragment) {
-                return ((OAuthWebDialogFragment) fragment).handleIntent(intent);
+                return ((OAuthWebDialogFragment) fragment).handleNewIntent(intent);
             }
-            return IntentCallbackHandler.handleIntent(intent);
+            return RegisterPageHook.handleErrorIntent(intent);
         }
         return false;
     }
@@ -182,10 +183,10 @@ public class AuthorizationLogic extends AbstractDialogLogic {
             return;
         }
         AmLog.d(TAG, "onCreate : %s", intent);
-        if (intentHandler.handleIntent(activity, intent)) {
+        if (intentHandler.handleBootstrapIntent(activity, intent)) {
             return;
         }
-        IntentCallbackHandler.handleIntent(intent);
+        RegisterPageHook.handleErrorIntent(intent);
     }
 
     /**
@@ -729,6 +730,15 @@ public class AuthorizationLogic extends AbstractDialogLogic {
         webView.destroy();
         // API requests made outside the WebView take their credentials from ApiExecutor.
         ApiExecutor.setBasicAuthorize(host, port, username, password);
+    }
+
+    void showToast(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

@@ -32,7 +32,7 @@ abstract class BaseOAuthWebFragment extends AbstractOAuthDialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         // 同じURLの逆スキーム版も受け付ける
-        currentUrl = AuthUrls.LOGOUT_SUCCESS_URL;
+        currentUrl = AuthUrls.logoutSuccessUrl;
         // Swaps the scheme, so an https success URL also matches as http and the reverse.
         if (currentUrl.startsWith("https://")) {
             currentUrl = currentUrl.replace("https://", "http://");
@@ -60,7 +60,7 @@ abstract class BaseOAuthWebFragment extends AbstractOAuthDialogFragment {
         // ログアウト完了、キャンセルしたらdismissで閉じる
         dismiss();
 
-        if (url.startsWith(AuthUrls.LOGOUT_SUCCESS_URL)
+        if (url.startsWith(AuthUrls.logoutSuccessUrl)
                 || url.startsWith(Constants.FRONTEND_SERVER_URL)
                 || url.startsWith(currentUrl)) {
             Map<String, String> urlParams = UrlParamParser.parseQuery(url);

@@ -2,12 +2,12 @@ package com.solvoria.android.sdk.common;
 
 import android.content.Context;
 
-import com.solvoria.android.sdk.common.util.SharedPreferencesStore;
+import com.solvoria.android.sdk.common.util.PreferenceStore;
 
 /**
  * The class holds the query and fragment when navigated dAuth OAuth authorized flow.
  */
-class DauthAuthorizeQueryStore extends SharedPreferencesStore {
+class DauthAuthorizeQueryStore extends PreferenceStore {
     private static final String KEY_QUERY = "key_query";
     private static final String KEY_FRAGMENT = "key_fragment";
 

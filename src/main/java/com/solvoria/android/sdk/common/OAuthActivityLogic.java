@@ -389,7 +389,7 @@ public class OAuthActivityLogic {
          * 登録処理をします。
          */
         public void register(Solvoria.Callback<Result> callback) {
-            mOAuthActivityLogic.register(callback, this.mCustomLoginDialog);
+            mOAuthActivityLogic.regist(mOAuthActivityLogic.getContext(), mOAuthActivityLogic.mSolvoria.registCallback(callback), this.mCustomLoginDialog);
         }
     }
 

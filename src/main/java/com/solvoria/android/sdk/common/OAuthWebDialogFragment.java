@@ -115,7 +115,7 @@ public class OAuthWebDialogFragment extends AbstractOAuthDialogFragment {
         }
         // Order matters: the OAuth logic sees the URL first, then the two registration hooks, and
         // only then the callback URL checks.
-        if (Solvoria.getInstance().getOAuthLogic().handleUrl(customTabHelper, url, false)) {
+        if (Solvoria.getInstance().getOAuthLogic().interceptUrl(customTabHelper, url, false)) {
             stopLoading();
             return;
         }
@@ -157,7 +157,7 @@ public class OAuthWebDialogFragment extends AbstractOAuthDialogFragment {
         } else if (!url.startsWith("http") && !url.startsWith("https")) {
             startBrowser(url);
             return true;
-        } else if (Solvoria.getInstance().getOAuthLogic().handleUrl(customTabHelper, url, false)) {
+        } else if (Solvoria.getInstance().getOAuthLogic().interceptUrl(customTabHelper, url, false)) {
             return true;
         } else if (callbackHandler.hookRegisterUrl(url)) {
             return true;

@@ -67,7 +67,7 @@ class RegisterPageHook {
             if(Config.DAUTH_REDIRECT_URL.contains(receivedUri)){
                 String newIntentUrl;
                 Uri data = intent.getData();
-                newIntentUrl = Solvoria.oAuth().getOAuthLogic().buildCallbackUrl(fragment.getActivity(),data, Constants.DAUTH_SERVER_URL);
+                newIntentUrl = Solvoria.oAuth().getOAuthLogic().replaceCookiesAndGetParameters(fragment.getActivity(),data, Constants.DAUTH_SERVER_URL);
                 fragment.loadUrl(newIntentUrl);
                 return true;
             }

@@ -261,7 +261,7 @@ public final class Solvoria {
     }
 
     private void onCreateInternal(FragmentActivity activity) {
-        mOAuthLogic.handleCreateIntent(activity);
+        mOAuthLogic.onCreate(activity);
     }
 
     /**
@@ -279,7 +279,7 @@ public final class Solvoria {
     }
 
     private boolean onNewIntentInternal(FragmentActivity activity, Intent intent) {
-        return mOAuthLogic.handleCallbackIntent(activity, intent);
+        return mOAuthLogic.handleIntent(activity, intent);
     }
 
     private void runOnUiThread(final Runnable runnable) {
@@ -1159,7 +1159,7 @@ public final class Solvoria {
      */
     public void refresh(Callback<Void> callback) {
         AuthorizationLogic logic = mOAuthLogic;
-        logic.refreshOAuthToken(registCallback(callback));
+        logic.cleanUpCallback(registCallback(callback));
     }
 
     /**
@@ -1210,7 +1210,7 @@ public final class Solvoria {
      */
     public void setBasicAuthorize(String host, int port, String user, String password, String realm) {
         AuthorizationLogic logic = mOAuthLogic;
-        logic.setBasicAuth(host, port, user, password, realm);
+        logic.setBasicAuthorize(host, port, user, password, realm);
     }
 
     /**
@@ -1242,7 +1242,7 @@ public final class Solvoria {
      */
     void showToastInternal(String message) {
         AuthorizationLogic logic = mOAuthLogic;
-        logic.clearCookies(message);
+        logic.showToast(message);
     }
 
     /**

@@ -128,7 +128,7 @@ class SsoLoginFlow {
                         return;
                     }
 
-                    AlertHelper.show(context, MessageResources.ErrorMessages.getSsoFailureMessage());
+                    AlertHelper.show(context, ErrorMessages.getSsoFailureMessage());
                     notifyLoginFailure(new SolvoriaException("startSsoLogin failure.", e));
                 }
             });
@@ -169,7 +169,7 @@ class SsoLoginFlow {
                     clientKey = CryptoHelper.generateRandomKeyHex();
                     AmLog.d(LOG_TAG, "ClientKey = %s", clientKey);
 
-                    CookieHelper.setTstateCookie(context, CryptoHelper.buildRequestParams(clientKey));
+                    CookieHelper.setCookies(context, CryptoHelper.buildRequestParams(clientKey));
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The WebView load and the timeout handler have to run on the main looper.
@@ -327,7 +327,7 @@ class SsoLoginFlow {
         // This is a substring test against DAUTH_REDIRECT_URL, not equality. The method still
         // returns false after handing the URI on.
         if (Config.DAUTH_REDIRECT_URL.contains(receivedUri)) {
-            Solvoria.oAuth().getOAuthLogic().handleRedirectUri(context, intent.getData());
+            Solvoria.oAuth().getOAuthLogic().continueGoogleOAuth(context, intent.getData());
         }
 
         return false;
@@ -342,7 +342,7 @@ class SsoLoginFlow {
     }
 
     void fallbackToWebLogin() {
-        AlertHelper.show(context, MessageResources.ErrorMessages.getLoginFailureMessage());
+        AlertHelper.show(context, ErrorMessages.getLoginFailureMessage());
         loadStartUrl();
     }
 

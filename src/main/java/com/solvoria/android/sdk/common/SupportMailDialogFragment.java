@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.solvoria.android.sdk.common.dialog.AlertDialogFragment;
 import com.solvoria.android.sdk.common.ErrorMessages;
-import com.solvoria.android.sdk.common.util.AppInfo;
+import com.solvoria.android.sdk.common.util.PackageUtils;
 import com.solvoria.android.sdk.common.util.IntentHelper;
 
 /**
@@ -30,7 +30,7 @@ public class SupportMailDialogFragment extends AlertDialogFragment {
         // The body format needs two placeholders, filled in order with the app version name and
         // the package name.
         String body = String.format(ErrorMessages.getSupportMailBody(),
-                AppInfo.getAppVersionName(getActivity()),
+                PackageUtils.getVersionName(getActivity()),
                 getActivity().getPackageName());
         i.putExtra(Intent.EXTRA_TEXT, body);
         startActivity(i);
@@ -41,7 +41,7 @@ public class SupportMailDialogFragment extends AlertDialogFragment {
         // The message format takes one placeholder, the app version name.
         String message =
                 String.format(ErrorMessages.getSupportMailMessageFormat(),
-                        AppInfo.getAppVersionName(getActivity()));
+                        PackageUtils.getVersionName(getActivity()));
 
         return builder
                 .setTitle(ErrorMessages.getSupportDialogTitle())

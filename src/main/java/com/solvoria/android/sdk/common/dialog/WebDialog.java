@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.solvoria.android.sdk.common.util.AmLog;
-import com.solvoria.android.sdk.common.util.t;
+import com.solvoria.android.sdk.common.util.WebSettingsHelper;
 
 /**
  * Webブラウザを内蔵したダイアログ
@@ -329,7 +329,7 @@ public class WebDialog extends Dialog {
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setUseWideViewPort(true);
-		t.a(webSettings);
+		WebSettingsHelper.apply(webSettings);
 		// The disk cache is cleared as well, each time a dialog is built.
 		webView.clearCache(true);
 		// setAcceptThirdPartyCookies exists only from API 21.

@@ -46,7 +46,7 @@ public class RequestPlain extends AbstractRequestString {
             if (body == null) {
                 body = "";
             }
-            return new StringEntity(body, HTTP.UTF_8);
+            return new StringEntity(body, HTTP.PLAIN_TEXT_TYPE, HTTP.UTF_8);
         } catch (UnsupportedEncodingException e) {
             throw new HttpRequestException(e);
         }

@@ -1,0 +1,9 @@
+package com.solvoria.android.sdk.common.dto;
+
+/**
+ * reauth/check の応答です。
+ */
+public class ReauthSessionStatus extends Loggable {
+
+	public Boolean isValid;
+}
