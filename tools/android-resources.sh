@@ -19,8 +19,9 @@ for kind in main test; do
     fi
   done
 done
+A=; [ -d src/main/assets ] && A="-A src/main/assets"
 aapt package -f -m --auto-add-overlay --extra-packages $P -J $R -M src/main/AndroidManifest.xml $S \
-  -A src/main/assets -I $FRAMEWORK -F $T/resources.ap_
+  $A -I $FRAMEWORK -F $T/resources.ap_
 # src keeps its own copy of the permission class
 rm -f $R/jp/melvoza/vcard/Manifest.java
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=jp.melvoza.vcard\n' \
