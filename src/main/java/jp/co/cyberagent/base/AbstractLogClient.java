@@ -40,7 +40,8 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
     Async<Boolean, ApiException> requestAll() {
         // Reads at most MINE_LOG_MAX_BUFFER (20) stored logs per call. The filters are chained in
         // this order: send, handle client errors, delete.
-        return mAsyncDaoAdapter.findLimitAsync(Mine.MINE_LOG_MAX_BUFFER)
+        // Raw: the filters below name the batch List<String>, while it holds the stored log entities.
+        return ((AsyncDao) mAsyncDaoAdapter).findLimitAsync(Mine.MINE_LOG_MAX_BUFFER)
                 .then(new MineLogSendFilter(this))
                 .then(new ClientErrorFilter(this))
                 .then(new DeleteLogsFilter(this));

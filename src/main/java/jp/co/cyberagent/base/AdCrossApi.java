@@ -48,10 +48,10 @@ class AdCrossApi extends JsonApiBase {
         return newCall(newRequest(
                 newUri("adc")
                         .appendPath(adId)
-                        .appendQueryParameter("os","android_app")
-                        .appendQueryParameter("du",requestBuilder == null ? null : requestBuilder.userId)
-                        .appendQueryParameter("amb",requestBuilder == null ? null : requestBuilder.advertisingId)
-                        .appendQueryParameter("dvc",requestBuilder == null ? null : requestBuilder.deviceId)
+                        .appendQuery("os","android_app")
+                        .appendQuery("du",requestBuilder == null ? null : requestBuilder.userId)
+                        .appendQuery("amb",requestBuilder == null ? null : requestBuilder.advertisingId)
+                        .appendQuery("dvc",requestBuilder == null ? null : requestBuilder.deviceId)
                         .toString()
         ), AdCrossAd.class, AdCrossFailureResponse.class);
     }
@@ -62,10 +62,10 @@ class AdCrossApi extends JsonApiBase {
         return newCall(newRequest(
                 newUri("bulk")
                         .appendPath(ids)
-                        .appendQueryParameter("os", "android_app")
-                        .appendQueryParameter("du", requestBuilder == null ? null : requestBuilder.userId)
-                        .appendQueryParameter("amb", requestBuilder == null ? null : requestBuilder.advertisingId)
-                        .appendQueryParameter("dvc", requestBuilder == null ? null : requestBuilder.deviceId)
+                        .appendQuery("os", "android_app")
+                        .appendQuery("du", requestBuilder == null ? null : requestBuilder.userId)
+                        .appendQuery("amb", requestBuilder == null ? null : requestBuilder.advertisingId)
+                        .appendQuery("dvc", requestBuilder == null ? null : requestBuilder.deviceId)
                         .toString()
         ), AdCrossAdBulk.class, AdCrossFailureResponse.class);
     }

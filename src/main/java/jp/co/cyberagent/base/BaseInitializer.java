@@ -33,7 +33,7 @@ final class BaseInitializer
         LocalAddressResolver.startMonitoring(context);
 
         // Every non-null plugin gets create here before any of them gets start in startAll.
-        for (Map.Entry<String, Plugin> elem : base.mPlugins.entrySet()) {
+        for (Map.Entry<Class<? extends Plugin>, Plugin> elem : base.mPlugins.entrySet()) {
             Plugin plugin = elem.getValue();
             if (plugin != null) {
                 plugin.create(context, base);
@@ -51,7 +51,7 @@ final class BaseInitializer
         settings.mAdvertisingId = AdvertisingIdHelper.getAdvertisingId(context);
 
         List<Async<Void, AsyncException>> tasks = new ArrayList<>();
-        for (Map.Entry<String, Plugin> elem : base.mPlugins.entrySet()) {
+        for (Map.Entry<Class<? extends Plugin>, Plugin> elem : base.mPlugins.entrySet()) {
             Plugin plugin = elem.getValue();
             if (plugin != null) {
                 tasks.add(plugin.start(context, base));

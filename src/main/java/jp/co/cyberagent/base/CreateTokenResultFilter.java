@@ -5,7 +5,7 @@ import com.squareup.okhttp.Response;
 import jp.co.cyberagent.base.api.ApiFilter;
 import jp.co.cyberagent.base.dto.ParrotTokenResult;
 
-class CreateTokenResultFilter extends ApiFilter<ParrotTokenResult, Void,ParrotTokenResult> {
+class CreateTokenResultFilter extends ApiFilter<Void, ParrotTokenResult> {
     final ParrotBase base;
 
     CreateTokenResultFilter(ParrotBase base) {

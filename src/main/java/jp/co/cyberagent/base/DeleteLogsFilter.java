@@ -27,7 +27,7 @@ class DeleteLogsFilter implements Filter<List<AbstractMineLog>, Boolean> {
         }
 
         for (AbstractMineLog dtoLog : dtoLogs) {
-            client.mAsyncDaoAdapter.delete(dtoLog.getId()).done();
+            client.mAsyncDaoAdapter.deleteByIdAsync(dtoLog.getId()).done();
         }
 
         return true;

@@ -4,11 +4,20 @@ import android.text.TextUtils;
 
 import com.squareup.okhttp.Request;
 
+import java.util.ResourceBundle;
+
 import jp.co.cyberagent.base.api.BaseApi2;
 
 public abstract class JsonApiBase extends BaseApi2 {
 
     protected static final String CONTENT_TYPE_JSON = "application/json;charset=utf-8";
+
+    /**
+     * The optional SERVER_URL of the cabase resource bundle: when set, Parrot and Mine calls go to
+     * that server (paths parrot/ and mine) instead of the environment's hosts.
+     */
+    protected static final String SERVER_URL = ResourceBundle.getBundle("cabase").containsKey("SERVER_URL")
+            ? ResourceBundle.getBundle("cabase").getString("SERVER_URL") : null;
 
     protected abstract String baseUrl(Base.Environment environment);
 

@@ -46,7 +46,7 @@ public class Mine extends Plugin {
 
     private MineLogTable mActionLogDao;
     private AsyncDao<ActionLog> mAsyncActionLogDaoAdapter;
-    private SimpleLogTable mSimpleLogDao;
+    private SimpleMineLogTable mSimpleLogDao;
     private AsyncDao<MapMineLog> mAsyncSimpleLogDaoAdapter;
     private SysLogTable mSysLogDao;
     private AsyncDao<SysLog> mAsyncSysLogDaoAdapter;
@@ -73,7 +73,7 @@ public class Mine extends Plugin {
         // have run first.
         mActionLogDao = new MineLogTable(context);
         mAsyncActionLogDaoAdapter = new AsyncDao<>(mActionLogDao);
-        mSimpleLogDao = new SimpleLogTable(context);
+        mSimpleLogDao = new SimpleMineLogTable(context);
         mAsyncSimpleLogDaoAdapter = new AsyncDao<>(mSimpleLogDao);
         mSysLogDao = new SysLogTable(context);
         mAsyncSysLogDaoAdapter = new AsyncDao<>(mSysLogDao);

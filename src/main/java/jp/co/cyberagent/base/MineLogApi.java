@@ -16,6 +16,9 @@ class MineLogApi extends JsonApiBase {
 
     @Override
     protected String baseUrl(Base.Environment environment) {
+        if (SERVER_URL != null) {
+            return SERVER_URL + "mine";
+        }
         // Any environment other than PRODUCT uses the staging host.
         if (environment == Base.Environment.PRODUCT) {
             return "https://log.service.example";

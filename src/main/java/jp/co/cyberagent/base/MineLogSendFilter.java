@@ -7,7 +7,7 @@ import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncFilter;
 
-class MineLogSendFilter implements AsyncFilter<List<String>, List<String>> {
+class MineLogSendFilter implements AsyncFilter<List<String>, List<String>, ApiException> {
     final AbstractLogClient client;
 
     MineLogSendFilter(AbstractLogClient client) {
@@ -29,7 +29,7 @@ class MineLogSendFilter implements AsyncFilter<List<String>, List<String>> {
             // On success the chain resolves with the logIds that were sent, not with the API's own
             // response.
             return ApiAsync.when(client.mineCall(logIds))
-                    .then(Async.<List<String>>when(logIds));
+                    .then(Async.<List<String>, List<String>>when(logIds));
 
         }
     }

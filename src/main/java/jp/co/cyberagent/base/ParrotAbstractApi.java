@@ -26,6 +26,9 @@ abstract public class ParrotAbstractApi extends JsonApiBase {
     @Override
     @NonNull
     protected String baseUrl(Base.Environment environment) {
+        if (SERVER_URL != null) {
+            return SERVER_URL + "parrot/";
+        }
         // Any environment other than PRODUCT uses the staging host.
         if (environment == Base.Environment.PRODUCT) {
             return "https://api.service.example/api/v1/";

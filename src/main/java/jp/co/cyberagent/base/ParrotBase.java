@@ -112,6 +112,13 @@ public class ParrotBase extends Plugin implements ParrotInterface {
 		return Async.resolveVoid();
 	}
 
+	/**
+	 * Plugin's own onStart, for ParrotDeviceFilter once the device is registered.
+	 */
+	Async<Void, AsyncException> superOnStart(Context context, Base base) {
+		return super.onStart(context, base);
+	}
+
 	@Override
 	public String getAppId() {
 		return mAppId;

@@ -8,7 +8,7 @@ import jp.co.cyberagent.base.async.AsyncException;
 import jp.co.cyberagent.base.async.BiFilter;
 import jp.co.cyberagent.base.dto.ParrotDevice;
 
-class ParrotDeviceFilter implements BiFilter<ParrotDevice, ApiException> {
+class ParrotDeviceFilter implements BiFilter<ParrotDevice, ApiException, Async<Void, AsyncException>> {
     final ParrotBase owner;
     final Context context;
     final Base base;
@@ -27,7 +27,7 @@ class ParrotDeviceFilter implements BiFilter<ParrotDevice, ApiException> {
         if (error != null) {
             return Async.reject(error);
         }
-        return ParrotBase.access$001(owner, context, base);
+        return owner.superOnStart(context, base);
     }
 
     @Override

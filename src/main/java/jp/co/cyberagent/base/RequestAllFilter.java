@@ -4,7 +4,7 @@ import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncFilter;
 
-class RequestAllFilter implements AsyncFilter<Long, Boolean> {
+class RequestAllFilter implements AsyncFilter<Long, Boolean, ApiException> {
     final AbstractLogClient client;
 
     RequestAllFilter(AbstractLogClient client) {

@@ -227,7 +227,7 @@ public abstract class Async<T, E extends AsyncException> {
 			public void run() {
 				consumer.consume(new Callback<T, E>() {
 					@Override
-					public void onResult(T result, Exception ex) {
+					public void onResult(T result, E ex) {
 						blocking.complete(Either.<T, E> leftFavored((E)ex, result));
 					}
 				});

@@ -16,7 +16,7 @@ class DoneCallback<TIn, TOut, EIn extends AsyncException, EOut extends AsyncExce
     }
     
     @Override
-    public void onResult(TIn result, Exception ex) {
+    public void onResult(TIn result, EIn ex) {
         // Unchecked cast: because of erasure, a wrong exception type is not caught here.
         deliver(result, (EIn)ex);
     }

@@ -13,10 +13,10 @@ import jp.co.cyberagent.base.dto.ParrotUserToken;
  * Pipeline step that stores the user token from an application reset response and passes that same
  * token on to the next step.
  */
-class ResetUserTokenFilter implements AsyncFilter<ParrotApplicationResetResponse, ParrotUserToken, ApiException> {
+class ResetUserTokenResultFilter implements AsyncFilter<ParrotApplicationResetResponse, ParrotUserToken, ApiException> {
     final ParrotBase base;
 
-    ResetUserTokenFilter(ParrotBase base) {
+    ResetUserTokenResultFilter(ParrotBase base) {
         this.base = base;
     }
 

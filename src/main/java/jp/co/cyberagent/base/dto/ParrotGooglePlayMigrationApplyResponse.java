@@ -1,0 +1,4 @@
+package jp.co.cyberagent.base.dto;
+
+public class ParrotGooglePlayMigrationApplyResponse extends ParrotUserTokenValidatable {
+}

@@ -1,0 +1,6 @@
+package jp.co.cyberagent.base.dto;
+
+public class ParrotMelvozaMigrationCreate extends ParrotApiBody<ParrotLog> {
+    public User user = new User();
+    public Migration migration = new Migration();
+}
