@@ -36,6 +36,7 @@ public final class StandInServer {
         }));
         // each route group registers its contexts here
         new AuthRoutes(this);
+        new CaBaseRoutes(this);
         server.start();
     }
 
