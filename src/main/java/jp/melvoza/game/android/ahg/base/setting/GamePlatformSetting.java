@@ -70,5 +70,7 @@ public class GamePlatformSetting extends BaseSetting {
 	 */
 	public static final String BLACKLIST_URL_PATH = BaseSetting.getString("BLACKLIST_PATH", resourceBundle);
 
+	public static final String GP_NOTI_API_URL = BaseSetting.getString("GP_NOTI_API_URL", resourceBundle);
+
 
 }

@@ -54,6 +54,12 @@ public class GameSetting extends BaseSetting {
 	 */
 	public static final Boolean GAME_MIGRATION_EXCHANGE_COIN = BaseSetting.getBoolean("GAME_MIGRATION_EXCHANGE_COIN", resourceBundle, false);
 
+	public static final String GP_NOTI_GAME_CODE = BaseSetting.getString("GP_NOTI_GAME_CODE", resourceBundle);
+
+	public static final String GP_NOTI_GAME_KEY = BaseSetting.getString("GP_NOTI_GAME_KEY", resourceBundle);
+
+	public static final String GP_NOTI_GAME_SECRET = BaseSetting.getString("GP_NOTI_GAME_SECRET", resourceBundle);
+
 	/**
 	 * These blank finals must each be assigned exactly once in the static block below, or the
 	 * class will not compile. The initialized fields above run before that block.
