@@ -171,6 +171,12 @@ class BaseActivity extends FragmentActivity {
         });
         // Unlike the forced dialog, this one can be dismissed without pressing either button.
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                dismissAfter.dismiss(true);
+            }
+        });
         builder.create().show();
 
         resetOptionalUpdateDialogCount();

@@ -204,7 +204,7 @@ public class BgmJsonManager {
 
     // 指定されたURLがbgm.jsonのブラックリストに登録されているかを判定します。(true:再生しない, false:再生する)
     public boolean isBgmStop(String url) throws JSONException {
-        if (!bgmEnable || TextUtils.isEmpty(url)) {
+        if (!bgmEnable || TextUtils.isEmpty(url) || blackList == null) {
             return false;
         }
 

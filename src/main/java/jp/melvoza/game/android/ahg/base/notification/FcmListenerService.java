@@ -87,6 +87,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
 		Intent intent = new Intent(this, OpenNotificationActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		putUrlExtra(data.get("url"), intent);
 		// Request code 0 with the same Intent means every FCM notification reuses one
 		// PendingIntent. FLAG_MUTABLE states mutability explicitly, which API 31 and later
 		// require.
