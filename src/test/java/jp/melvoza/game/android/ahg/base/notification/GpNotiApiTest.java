@@ -50,7 +50,7 @@ public class GpNotiApiTest {
         api.setUserId("user-1");
         api.setRegisterClient("fcm-token-1");
         waitFor(() -> "user-1".equals(BaseRoutes.linkedUser(CODE, "fcm-token-1")));
-        assertTrue(GpNoti.getInstance().isSetUserId("user-1"));
+        waitFor(() -> GpNoti.getInstance().isSetUserId("user-1"));
 
         api.firstBootProcess();
         waitFor(() -> BaseRoutes.events(CODE, "user-1").contains("Launch Android="));
