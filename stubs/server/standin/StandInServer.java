@@ -37,6 +37,7 @@ public final class StandInServer {
         // each route group registers its contexts here
         new AuthRoutes(this);
         new CaBaseRoutes(this);
+        new BaseRoutes(this);
         server.start();
     }
 
