@@ -568,8 +568,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 		}
 
 		if (CaBaseApi.isInitializedDekaGraph()) {
-			DekaGraph.to().setBasicAuthorize(GameSetting.GAME_DOMAIN, 80, "*",
-					GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS);
+			DekaGraph.to().setBasicAuthorize(GameSetting.GAME_DOMAIN, 80,
+					GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS, "*");
 		}
 	}
 
@@ -1555,7 +1555,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 	}
 
 	private void melvozaSessionLogout(final CaBaseApi.ParrotCallback<Void> reqCallback) {
-		final List<String> backupCookieList = new ArrayList<String>();
+		final ArrayList<String> backupCookieList = new ArrayList<String>();
 		final String cookies = GameSetting.BACKUP_COOKIE_KEY;
 		if (cookies != null && cookies.length() > 0) {
 			// ","区切りで分割する
