@@ -586,7 +586,7 @@ public class MainActivity extends AHGMainActivity {
         if (url.contains(GameSetting.CLOSE_REFUND_PAGE)
                 || url.contains(GameSetting.CLOSE_REFUND_LOGIN_PAGE)
                 || url.contains(GameSetting.CLOSE_REFUND_END_PAGE)
-                || url.startsWith("/app/migration-complete-for-refund-login.html")
+                || url.contains("/app/migration-complete-for-refund-login.html")
                 || (isLoginPage(url)
                         && !AHGUserData.isAlreadyLogin(getApplicationContext()))
                 || isPageDisableMenu(url)

@@ -10,10 +10,9 @@ public class GfUrlUtil extends AHGUrlUtil {
 
 	private static String getHtmlFileName(String path) {
 		if (path != null) {
-			// Every slash is removed, not just the leading one: with a prefix that does not occur
-			// in the path, "/app/migration-complete.html" gives "appmigration-complete". A null
-			// path gives null.
-			return path.replace(GAME_HTML_PREFIX, "").replace("/", "").replace(".html", "");
+			// "/app/migration-complete.html" gives "/app/migration-complete", which page URLs
+			// contain. A null path gives null.
+			return path.replace(GAME_HTML_PREFIX, "").replace(".html", "");
 		}
 		return null;
 	}

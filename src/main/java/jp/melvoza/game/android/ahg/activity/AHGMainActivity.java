@@ -951,6 +951,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 			} else if (trainingCode.equals("refundMargeFinish")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() refundMargeFinish start !!!!!!!!");
 				handleBootProcess();
+				return;
 			}
 
 			if (nativeBridge(trainingCode, paramJSon, callbackId)) {
