@@ -21,9 +21,6 @@ for kind in main test; do
 done
 aapt package -f -m --auto-add-overlay --extra-packages $P -J $R -M src/main/AndroidManifest.xml $S \
   -A src/main/assets -I $FRAMEWORK -F $T/resources.ap_
-# stand-ins for the native libraries (stubs/native/<name>.c -> target/native/lib<name>.so)
-JH=$(dirname $(dirname $(readlink -f $(which javac)))); mkdir -p $T/native
-for c in stubs/native/*.c; do [ ! -f $c ] || gcc -shared -fPIC -I$JH/include -I$JH/include/linux -o $T/native/lib$(basename $c .c).so $c; done
 # src keeps its own copy of the permission class
 rm -f $R/jp/melvoza/vcard/Manifest.java
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=jp.melvoza.vcard\n' \
