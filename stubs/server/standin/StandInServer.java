@@ -38,6 +38,7 @@ public final class StandInServer {
         new AuthRoutes(this);
         new CaBaseRoutes(this);
         new BaseRoutes(this);
+        new AppNativeApiRoutes(this, new GameApiRoutes(this));
         server.start();
     }
 
