@@ -35,6 +35,7 @@ public final class StandInServer {
             return t;
         }));
         // each route group registers its contexts here
+        new PurchaseRoutes(this);
         server.start();
     }
 

@@ -107,6 +107,7 @@ public class AHGPurchaseActivity extends FragmentActivity {
         super.onDestroy();
 
         Logger.d(TAG, "onDestroy() => START");
+        postClearProcess();
     }
 
     /**

@@ -1,5 +1,7 @@
 package jp.melvoza.game.android.purchase.api;
 
+import java.util.ResourceBundle;
+
 import jp.melvoza.game.android.purchase.AHGPurchase;
 import jp.melvoza.game.android.purchase.exception.UninitializedException;
 
@@ -90,6 +92,12 @@ class PurchaseUrl {
         }
     }
 
+    /** The optional setting PURCHASE_API_URL (bundle "game_platform") replaces the environment's host. */
+    private static String hostSetting(final String host) {
+        ResourceBundle bundle = ResourceBundle.getBundle("game_platform");
+        return bundle.containsKey("PURCHASE_API_URL") ? bundle.getString("PURCHASE_API_URL") : host;
+    }
+
     private abstract static class EnvironmentUrl {
         abstract AHGPurchase.Environment environment();
         abstract String serverUrl();
@@ -109,7 +117,7 @@ class PurchaseUrl {
             return AHGPurchase.Environment.DEVELOPMENT;
         }
         @Override String serverUrl() {
-            return "http://dev.native-api.game.example";
+            return hostSetting("http://dev.native-api.game.example");
         }
     }
 
@@ -118,7 +126,7 @@ class PurchaseUrl {
             return AHGPurchase.Environment.STAGING;
         }
         @Override String serverUrl() {
-            return "https://stg.native-api.game.example";
+            return hostSetting("https://stg.native-api.game.example");
         }
     }
 
@@ -127,7 +135,7 @@ class PurchaseUrl {
             return AHGPurchase.Environment.PRODUCTION;
         }
         @Override String serverUrl() {
-            return "https://native-api.game.example";
+            return hostSetting("https://native-api.game.example");
         }
     }
 
