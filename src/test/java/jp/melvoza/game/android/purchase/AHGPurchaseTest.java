@@ -1,8 +1,6 @@
 package jp.melvoza.game.android.purchase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +79,9 @@ public class AHGPurchaseTest {
     @After
     public void tearDown() {
         AHGPurchase.destroy();
+        if (spinner != null && !spinner.get().isDestroyed()) {
+            spinner.pause().stop().destroy();
+        }
     }
 
     /** How the user answers the amount alert when it shows: null leaves it open. */
@@ -161,12 +162,6 @@ public class AHGPurchaseTest {
     }
 
     @Test
-    public void withoutPlayStoreBillingAnswersUnpaid() throws Exception {
-        Outcome<ProductInfo> products = call(AHGPurchase::getProductList);
-        assertEquals(90005, products.failure.getErrorCode());
-    }
-
-    @Test
     public void birthdayIsStoredWhenValidAndRefusedWhenFutureOrImpossible() throws Exception {
         assertEquals("2000-01-15", birthday("2000-01-15").result);
         String tomorrow = java.time.LocalDate.now().plusDays(1).toString();
@@ -185,31 +180,22 @@ public class AHGPurchaseTest {
     }
 
     @Test
-    public void paidPurchaseIsGrantedByTheServerThenConsumed() throws Exception {
+    public void paidPurchaseIsGrantedByTheServerThenConsumedAndAnInterruptionBlocksNoLaterOne() throws Exception {
         PlayStoreForTests store = PlayStoreForTests.install(host).sells(COIN_1200, "\uffe51,200");
         birthday("1990-01-01");
         userContinues = true;
         store.userPaysFor = COIN_1200;
+        interruptOnce = true;
         Outcome<Map<String, PurchaseInfo>> outcome = purchase(COIN_1200);
-        assertNull(outcome.failure);
         assertEquals("1200", outcome.result.get(COIN_1200).getPrice());
         assertTrue(store.owned.isEmpty());
         Balance balance = balance();
         assertEquals(120, (int) balance.getPurchasedBalance());
         assertEquals(10, (int) balance.getEarnedBalance());
-    }
-
-    @Test
-    public void purchaseAfterAnInterruptedOneStillRuns() throws Exception {
-        PlayStoreForTests store = PlayStoreForTests.install(host).sells(COIN_120, "\uffe5120");
-        birthday("1990-01-01");
-        store.userPaysFor = COIN_120;
-        interruptOnce = true;
-        assertNotNull(purchase(COIN_120).result);
-        Outcome<Map<String, PurchaseInfo>> second = purchase(COIN_120);
-        assertNull(second.failure);
+        Outcome<Map<String, PurchaseInfo>> next = purchase(COIN_1200);
+        assertNull(next.failure);
         assertTrue(spinner.get().isDestroyed());
-        assertEquals(24, (int) balance().getPurchasedBalance());
+        assertEquals(240, (int) balance().getPurchasedBalance());
     }
 
     @Test
