@@ -35,6 +35,9 @@ public final class StandInServer {
             return t;
         }));
         // each route group registers its contexts here
+        new AuthRoutes(this);
+        new CaBaseRoutes(this);
+        new BaseRoutes(this);
         new PurchaseRoutes(this);
         server.start();
     }
