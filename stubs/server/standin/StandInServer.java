@@ -39,6 +39,7 @@ public final class StandInServer {
         new CaBaseRoutes(this);
         new BaseRoutes(this);
         new AppNativeApiRoutes(this, new GameApiRoutes(this));
+        new PurchaseRoutes(this);
         server.start();
     }
 
