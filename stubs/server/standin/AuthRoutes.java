@@ -22,7 +22,7 @@ final class AuthRoutes {
 
     private final AtomicInteger users = new AtomicInteger();
     /** access token -> user id */
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** user id -> frm_id the app associated it with */
     private final Map<String, String> associated = new ConcurrentHashMap<>();
 
@@ -97,6 +97,11 @@ final class AuthRoutes {
         String fid = params(ex.getRequestURI().getRawQuery()).get("fid");
         associated.put(user, fid == null ? "" : fid);
         StandInServer.send(ex, 200, "{\"associated\":true}");
+    }
+
+    /** The user an access token was issued to, or null. */
+    static String userIdOf(String accessToken) {
+        return tokens.get(accessToken);
     }
 
     /** The user of the header's token: "Bearer <token>" or "OAuth <token>[_<clientId>]". */

@@ -31,6 +31,8 @@ public final class CaBaseRoutes {
     /** mine id -> logs taken */
     private static final Map<String, List<JsonObject>> LOGS = new ConcurrentHashMap<>();
     private static volatile boolean mineAvailable = true;
+    /** user ids are numbers: the game's native API reads them as longs */
+    private static final java.util.concurrent.atomic.AtomicLong USER_IDS = new java.util.concurrent.atomic.AtomicLong(1000);
 
     CaBaseRoutes(StandInServer server) {
         server.route("/parrot/", this::parrot);
@@ -40,6 +42,11 @@ public final class CaBaseRoutes {
     /** Whether the token is one Parrot issued and has not replaced since. */
     public static boolean isValidUserToken(String token) {
         return token != null && TOKENS.containsKey(token);
+    }
+
+    /** The user id behind a valid user token, or null. */
+    public static String userIdOf(String token) {
+        return token == null ? null : TOKENS.get(token);
     }
 
     /** The logs Mine took for the mine id, in the order they came. */
@@ -79,12 +86,12 @@ public final class CaBaseRoutes {
                 StandInServer.send(exchange, 200, "{}");
                 return;
             case "application/create":
-                sendToken(exchange, UUID.randomUUID().toString());
+                sendToken(exchange, String.valueOf(USER_IDS.incrementAndGet()));
                 return;
             case "application/reset":
                 // the device's signature is the proof: the old token, known or not, is replaced
                 String userId = userToken == null ? null : TOKENS.remove(userToken);
-                sendToken(exchange, userId == null ? UUID.randomUUID().toString() : userId);
+                sendToken(exchange, userId == null ? String.valueOf(USER_IDS.incrementAndGet()) : userId);
                 return;
             case "application/check":
                 if (isValidUserToken(userToken)) {
