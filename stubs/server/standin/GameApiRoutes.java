@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class GameApiRoutes {
+public final class GameApiRoutes {
     static final class User {
         final String gameId;
         String parrotId;
@@ -66,6 +66,7 @@ final class GameApiRoutes {
     private int lastGameId = 100000;
     boolean serviceClosed;
     boolean refundPeriod;
+    private boolean maintenance;
 
     GameApiRoutes(StandInServer server) {
         running = this;
@@ -149,7 +150,9 @@ final class GameApiRoutes {
                 try {
                     Map<String, String> params = params(exchange);
                     User user = userOf(params.get("userToken"));
-                    if (!signature(params).equals(params.remove("signature"))) {
+                    if (maintenance) {
+                        answer = new Answer(503, new JSONObject());
+                    } else if (!signature(params).equals(params.remove("signature"))) {
                         answer = error(400, "error.common.param");
                     } else if (user != null && isBanned(user)) {
                         answer = error(403, "error.user.ban");
@@ -233,7 +236,7 @@ final class GameApiRoutes {
         return accessToken == null ? null : AuthRoutes.userIdOf(accessToken);
     }
 
-    static GameApiRoutes running() {
+    public static GameApiRoutes running() {
         return running;
     }
 
@@ -246,13 +249,24 @@ final class GameApiRoutes {
     }
 
     /** Bans the game user of this Parrot user: its requests get error.user.ban. */
-    synchronized void ban(String parrotId) {
+    public synchronized void ban(String parrotId) {
         bannedGameIds.add(usersByParrotId.get(parrotId).gameId);
     }
 
     /** Closes the service, within the refund period or after it. */
-    synchronized void close(boolean inRefundPeriod) {
+    public synchronized void close(boolean inRefundPeriod) {
         serviceClosed = true;
         refundPeriod = inRefundPeriod;
+    }
+
+    /** Opens the service again and ends a maintenance. */
+    public synchronized void reopen() {
+        serviceClosed = false;
+        maintenance = false;
+    }
+
+    /** Starts a maintenance: every game API request gets 503. */
+    public synchronized void maintain() {
+        maintenance = true;
     }
 }

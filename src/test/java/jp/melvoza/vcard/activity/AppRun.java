@@ -15,11 +15,13 @@ import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jp.melvoza.game.android.ahg.data.AHGUserData;
 import standin.BaseRoutes;
 import standin.StandInServer;
 
@@ -42,6 +44,9 @@ final class AppRun {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         BaseRoutes.publishVersion(PACKAGE, "1.0.0", "1.0.0");
         BaseRoutes.restrictFunctions(PACKAGE);
+        // a fresh process: the app's user caches start empty
+        ReflectionHelpers.setStaticField(AHGUserData.class, "mParrotUser", null);
+        ReflectionHelpers.setStaticField(AHGUserData.class, "mMelvozaUser", null);
     }
 
     /** Launcher -> splash -> start page. */
@@ -52,11 +57,17 @@ final class AppRun {
 
     /** Start page -> start button -> the game screen, booted until its WebView loads a page. */
     MainActivity gameScreen() {
+        MainActivity main = openGameScreen();
+        waitFor(() -> lastUrl().startsWith("http"));
+        return main;
+    }
+
+    /** Start page -> start button -> the game screen, as it starts to boot. */
+    MainActivity openGameScreen() {
         startPage().findViewById(jp.melvoza.vcard.R.id.startButton).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(MainActivity.class)).setup().get();
         web = webView(main.getWindow().getDecorView());
         assertNotNull("no game WebView", web);
-        waitFor(() -> lastUrl().startsWith("http"));
         return main;
     }
 
