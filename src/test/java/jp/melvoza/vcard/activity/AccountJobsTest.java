@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import sun.misc.Unsafe;
 
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
@@ -45,9 +47,11 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GameApiRoutes.running().reopen();
-        ReflectionHelpers.setStaticField(GameSetting.class, "ENABLE_CLOSE_CHECK", false);
+        closeCheck(false);
+        // the SDK and its one dialog slot live as long as the process
+        Solvoria.create(run.app).notifyDialogDismiss();
         Solvoria.destroy();
     }
 
@@ -68,8 +72,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void closedServiceShowsTheRefundEndPageAfterTheRefundPeriod() {
-        ReflectionHelpers.setStaticField(GameSetting.class, "ENABLE_CLOSE_CHECK", true);
+    public void closedServiceShowsTheRefundEndPageAfterTheRefundPeriod() throws Exception {
+        closeCheck(true);
         GameApiRoutes.running().close(false);
         run.gameScreen();
         assertEquals("http://127.0.0.1:18765/refund/end", run.lastUrl());
@@ -77,13 +81,14 @@ public class AccountJobsTest {
 
     @Test
     public void refundLoginTakesTheMelvozaAccountToTheRefundPage() throws Exception {
-        ReflectionHelpers.setStaticField(GameSetting.class, "ENABLE_CLOSE_CHECK", true);
+        closeCheck(true);
         GameApiRoutes.running().close(true);
         MainActivity main = run.gameScreen();
         assertEquals("http://127.0.0.1:18765/refund/login", run.lastUrl());
 
         assertTrue(run.bridge("refundLogin", "{\"callbackId\":1}"));
         playLogin(main, null);
+        playLogout(main);
         run.waitFor(() -> run.lastUrl().endsWith("/app/migration-complete-for-refund-login.html"));
 
         assertTrue(run.bridge("refundMargeFinish", "{\"callbackId\":2}"));
@@ -100,6 +105,7 @@ public class AccountJobsTest {
 
         assertTrue(run.bridge("startWithOldUser", "{\"callbackId\":2}"));
         playLogin(main, null);
+        playLogout(main);
         run.waitFor(() -> run.lastUrl().endsWith("/app/migration-complete.html"));
         assertTrue(run.bridge("startGame", "{\"callbackId\":3}"));
         run.waitFor(() -> run.lastUrl().contains("/mypage"));
@@ -146,6 +152,15 @@ public class AccountJobsTest {
         run.gameScreen();
         assertTrue(run.bridge("getBaseUrl", "{\"callbackId\":4}"));
         assertEquals("{baseUrl:'http://127.0.0.1:18765'}", run.callback(4));
+    }
+
+    /** Sets the close check setting (GameSetting.ENABLE_CLOSE_CHECK), which the app reads once from game.properties. */
+    private static void closeCheck(boolean on) throws Exception {
+        Field field = GameSetting.class.getField("ENABLE_CLOSE_CHECK");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), on);
     }
 
     private MainActivity startNew() {

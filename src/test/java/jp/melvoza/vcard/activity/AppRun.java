@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jp.co.cyberagent.base.ParrotBase;
 import jp.melvoza.game.android.ahg.data.AHGUserData;
 import standin.BaseRoutes;
 import standin.StandInServer;
@@ -47,6 +48,7 @@ final class AppRun {
         // a fresh process: the app's user caches start empty
         ReflectionHelpers.setStaticField(AHGUserData.class, "mParrotUser", null);
         ReflectionHelpers.setStaticField(AHGUserData.class, "mMelvozaUser", null);
+        ReflectionHelpers.setStaticField(ParrotBase.class, "mUserToken", null);
     }
 
     /** Launcher -> splash -> start page. */

@@ -461,7 +461,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 			Uri uri = Uri.parse(getRefundPageUrl());
 			Uri.Builder builder = new Uri.Builder();
 			builder.scheme(uri.getScheme());
-			builder.authority(uri.getAuthority());
+			builder.encodedAuthority(uri.getEncodedAuthority());
 			builder.path(uri.getPath());
 			builder.appendQueryParameter("userId", userId);
 
