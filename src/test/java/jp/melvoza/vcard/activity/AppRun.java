@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,8 @@ final class AppRun {
     final Application app;
     /** every URL the game WebView was told to load, javascript: callbacks included, in order */
     final List<String> loaded = new ArrayList<>();
+    /** the game screen's controller, for intents that reach the running screen (onNewIntent) */
+    ActivityController<MainActivity> game;
     private WebView web;
 
     AppRun() throws Exception {
@@ -53,7 +56,8 @@ final class AppRun {
     /** Start page -> start button -> the game screen, booted until its WebView loads a page. */
     MainActivity gameScreen() {
         startPage().findViewById(jp.melvoza.vcard.R.id.startButton).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(MainActivity.class)).setup().get();
+        game = Robolectric.buildActivity(MainActivity.class, nextActivity(MainActivity.class)).setup();
+        MainActivity main = game.get();
         web = webView(main.getWindow().getDecorView());
         assertNotNull("no game WebView", web);
         waitFor(() -> lastUrl().startsWith("http"));
