@@ -22,6 +22,7 @@ import jp.melvoza.game.android.ahg.api.AHGGameCommonApi;
 import jp.melvoza.game.android.ahg.base.analytics.CrashReportManager;
 import jp.melvoza.game.android.ahg.base.analytics.CustomUncaughtExceptionHandler;
 import jp.melvoza.game.android.ahg.base.analytics.GoogleAnalyticsManager;
+import jp.melvoza.game.android.ahg.base.notification.FcmListenerService;
 import jp.melvoza.game.android.ahg.base.notification.LocalNotificationManager;
 import jp.melvoza.game.android.ahg.base.util.LogUtil;
 import jp.melvoza.game.android.ahg.base.util.SoundEnableUtil;
@@ -337,6 +338,8 @@ public class StartPageActivity extends Activity {
         // If MainActivity is already in the task, activities above it are closed instead of a
         // second copy being stacked on top. This screen is finished below in either case.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // a push notification's URL, handed on by the splash, goes on to the game screen
+        FcmListenerService.putUrlExtra(FcmListenerService.getUrlExtra(getIntent()), intent);
         startActivity(intent);
         finish();
     }

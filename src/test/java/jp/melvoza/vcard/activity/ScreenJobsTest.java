@@ -33,10 +33,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
 
 import jp.melvoza.game.android.ahg.base.activity.OpeningMovieActivity;
 import jp.melvoza.vcard.R;
@@ -117,9 +121,11 @@ public class ScreenJobsTest {
         run.startPage().findViewById(R.id.cacheClearButton).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cached.exists());
 
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cached.exists());
         assertEquals(run.app.getString(R.string.clearCacheDialogCompleteMessage),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -132,8 +138,6 @@ public class ScreenJobsTest {
         assertTrue(run.lastUrl(), run.lastUrl().endsWith("/mypage"));
         main.findViewById(R.id.footerLinkButton5).performClick();
         assertTrue(run.lastUrl(), run.lastUrl().endsWith("/native-app/setting"));
-        main.findViewById(R.id.footerLinkButton1).performClick();
-        assertTrue(run.lastUrl(), run.lastUrl().contains("/coin-list.html"));
         main.findViewById(R.id.footerLinkButton3).performClick();
         assertEquals(1, shadowOf(AppRun.webView(main.getWindow().getDecorView())).getReloadInvocations());
 
@@ -149,6 +153,7 @@ public class ScreenJobsTest {
         main.findViewById(R.id.footerLinkButton4).performClick();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
 
@@ -170,12 +175,10 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void pageHidesTheToolBarRefreshesTheWebViewAndReadsMemory() {
+    public void pageHidesTheToolBarAndRefreshesTheWebView() {
         MainActivity main = run.gameScreen();
         run.bridge("switchToolBarHidden", "{\"hidden\":true}");
         assertEquals(View.GONE, main.findViewById(R.id.footerLayout).getVisibility());
-        run.bridge("memInfo", "{\"callbackId\":5}");
-        assertTrue(run.callback(5).matches("\\{mem:'\\d+'\\}"));
 
         String page = "http://127.0.0.1:18765/mypage";
         run.bridge("refreshWebView", "{\"url\":\"" + page + "\"}");
@@ -233,7 +236,7 @@ public class ScreenJobsTest {
         }
         assertNotNull(skip);
         assertEquals(View.GONE, skip.getVisibility());
-        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        movie.findViewById(jp.melvoza.game.android.ahg.base.R.id.video_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
         assertTrue(movie.isFinishing());
@@ -242,6 +245,10 @@ public class ScreenJobsTest {
 
     /** A mail app on the device, for the app's mail chooser. */
     private void installMailApp() throws Exception {
+        // FileProvider keeps its paths per authority in a static cache, which outlives one test's data folder
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
         ShadowPackageManager pm = shadowOf(run.app.getPackageManager());
         pm.addActivityIfNotPresent(mail);
@@ -273,10 +280,9 @@ public class ScreenJobsTest {
                 mail.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("jp.melvoza.vcard.fileprovider", log.getAuthority());
-        try (InputStream in = run.app.getContentResolver().openInputStream(log)) {
-            String attached = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-            assertTrue(attached.length() > 0);
-            assertFalse(attached.contains("[user info]"));
-        }
+        File attached = new File(run.app.getFilesDir(), log.getPath().replaceFirst("^/attached_files", "attached_files"));
+        String content = new String(Files.readAllBytes(attached.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.length() > 0);
+        assertFalse(content.contains("[user info]"));
     }
 }

@@ -52,8 +52,7 @@ public class SoundNotificationJobsTest {
         run.gameScreen();
         BgmController bgm = CustomApplication.bgmController;
         run.bridge("playBackgroundMusic", "{\"bgmId\":\"1\",\"volume\":\"0.5\"}");
-        run.waitFor(bgm::isPlaying);
-        assertEquals(1, bgm.getCurrentBgmJsonId());
+        run.waitFor(() -> bgm.isPlaying() && bgm.getCurrentBgmJsonId() == 1);
         assertEquals(0.5f, BgmVolumeManager.getInstance().getVolume(), 0.001f);
 
         run.bridge("fadeBackgroundMusic", "{\"callbackId\":2,\"toVolume\":\"0.1\",\"fadeTime\":\"0.3\"}");
@@ -101,8 +100,7 @@ public class SoundNotificationJobsTest {
         BgmController bgm = CustomApplication.bgmController;
         WebView web = AppRun.webView(main.getWindow().getDecorView());
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:18765/quest/battle", null);
-        run.waitFor(bgm::isPlaying);
-        assertEquals(1, bgm.getCurrentBgmJsonId());
+        run.waitFor(() -> bgm.isPlaying() && bgm.getCurrentBgmJsonId() == 1);
 
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:18765/movie/op", null);
         assertFalse(bgm.isPlaying());

@@ -77,7 +77,8 @@ class BaseActivity extends FragmentActivity {
     }
 
     protected String getFrmId() {
-        return FrmIdReceiver.getFrmId(this);
+        // the receiver keeps the whole referrer "frm_id=<id>"; the start URL takes the id alone
+        return FrmIdReceiver.getFrmId(this).replaceFirst("^frm_id=", "");
     }
 
     /**
