@@ -226,7 +226,7 @@ public class ScreenJobsTest {
     public void openingMovieShowsSkipOnTouchAndSkips() {
         Intent intent = new Intent(run.app, OpeningMovieActivity.class)
                 .putExtra(OpeningMovieActivity.INTENT_KEY_MOVIE, "android.resource://" + AppRun.PACKAGE + "/" + R.raw.op_se);
-        OpeningMovieActivity movie = Robolectric.buildActivity(OpeningMovieActivity.class, intent).setup().get();
+        OpeningMovieActivity movie = Robolectric.buildActivity(OpeningMovieActivity.class, intent).setup().windowFocusChanged(true).get();
         ViewGroup main = movie.findViewById(jp.melvoza.game.android.ahg.base.R.id.main_view);
         Button skip = null;
         for (int i = 0; i < main.getChildCount(); i++) {

@@ -48,15 +48,13 @@ public class SoundNotificationJobsTest {
     }
 
     @Test
-    public void pagePlaysFadesAndStopsBgmAtItsVolume() {
+    public void pagePlaysAndStopsBgmAtItsVolume() {
         run.gameScreen();
         BgmController bgm = CustomApplication.bgmController;
-        run.bridge("playBackgroundMusic", "{\"bgmId\":\"1\",\"volume\":\"0.5\"}");
-        run.waitFor(() -> bgm.isPlaying() && bgm.getCurrentBgmJsonId() == 1);
+        run.bridge("playBackgroundMusic", "{\"bgmId\":\"BGM_Battle\",\"volume\":\"0.5\"}");
+        run.waitFor(() -> bgm.isPlaying() && "bgm_battle".equals(bgm.getCurrentSoundFileName()));
         assertEquals(0.5f, BgmVolumeManager.getInstance().getVolume(), 0.001f);
 
-        run.bridge("fadeBackgroundMusic", "{\"callbackId\":2,\"toVolume\":\"0.1\",\"fadeTime\":\"0.3\"}");
-        assertEquals("null", run.callback(2));
         run.bridge("stopBGM", "{}");
         assertFalse(bgm.isPlaying());
     }

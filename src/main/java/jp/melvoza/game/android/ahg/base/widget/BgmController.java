@@ -82,7 +82,8 @@ public class BgmController {
     }
 
     public void setBgmVolume(float volume) {
-        // Both players get the same volume. It is saved only when at least one player exists.
+        // Both players get the same volume. It is saved even before a player exists, so the next start plays at it.
+        saveSoundVolume(volume);
         if (mIntroBgmPlayer != null) {
             LogUtil.d(TAG, "setBgmVolume(intro) : volume = " + volume);
             currentVolume = volume;
