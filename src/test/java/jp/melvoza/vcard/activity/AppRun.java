@@ -126,6 +126,8 @@ final class AppRun {
                 } catch (InterruptedException e) {
                     throw new AssertionError(e);
                 }
+                // the looper's clock moves with the real one, so that delayed posts (fades, splash delays) come due
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             }
             noteUrl();
         }
