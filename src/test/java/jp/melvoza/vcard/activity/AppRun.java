@@ -15,11 +15,13 @@ import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jp.melvoza.game.android.purchase.AHGPurchaseActivity;
 import standin.BaseRoutes;
 import standin.StandInServer;
 
@@ -35,6 +37,8 @@ final class AppRun {
     /** every URL the game WebView was told to load, javascript: callbacks included, in order */
     final List<String> loaded = new ArrayList<>();
     private WebView web;
+    /** the coin shop's spinner activity, started and ended as the system does when the shop asks */
+    ActivityController<AHGPurchaseActivity> spinner;
 
     AppRun() throws Exception {
         StandInServer.start();
@@ -111,6 +115,21 @@ final class AppRun {
                 }
             }
             noteUrl();
+            playSpinner();
+        }
+    }
+
+    private void playSpinner() {
+        if (spinner != null && spinner.get().isFinishing() && !spinner.get().isDestroyed()) {
+            spinner.pause().stop().destroy();
+        }
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && AHGPurchaseActivity.class.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(app).getNextStartedActivity();
+            if (spinner == null || spinner.get().isDestroyed()) {
+                spinner = Robolectric.buildActivity(AHGPurchaseActivity.class, next).setup();
+            }
         }
     }
 

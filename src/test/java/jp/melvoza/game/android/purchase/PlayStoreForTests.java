@@ -35,16 +35,16 @@ import jp.melvoza.game.android.purchase.util.IabHelper;
  * purchases the user owns. Without it the real billing library runs, which finds no Play store
  * under Robolectric and answers unpaid.
  */
-class PlayStoreForTests extends BillingClient {
+public class PlayStoreForTests extends BillingClient {
     final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
-    final List<Purchase> owned = new ArrayList<>();
+    public final List<Purchase> owned = new ArrayList<>();
     /** The product the user pays for when the purchase screen opens; null: the user cancels. */
-    String userPaysFor;
+    public String userPaysFor;
     private PurchasesUpdatedListener listener;
     private int orders;
 
     /** Puts this store under the billing helper of the created AHGPurchase. */
-    static PlayStoreForTests install(Activity host) throws Exception {
+    public static PlayStoreForTests install(Activity host) throws Exception {
         PlayStoreForTests store = new PlayStoreForTests();
         IabHelper helper = new IabHelper(host);
         Field client = IabHelper.class.getDeclaredField("mClient");
@@ -57,13 +57,13 @@ class PlayStoreForTests extends BillingClient {
         return store;
     }
 
-    PlayStoreForTests sells(String productId, String price) throws Exception {
+    public PlayStoreForTests sells(String productId, String price) throws Exception {
         catalogue.put(productId, new SkuDetails("{\"productId\":\"" + productId + "\",\"type\":\"inapp\",\"price\":\""
                 + price + "\",\"title\":\"" + productId + "\",\"description\":\"coins\"}"));
         return this;
     }
 
-    Purchase buy(String productId) throws Exception {
+    public Purchase buy(String productId) throws Exception {
         orders++;
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.test-" + orders + "-" + System.nanoTime()
                 + "\",\"packageName\":\"jp.melvoza.vcard\",\"productId\":\"" + productId
