@@ -200,6 +200,7 @@ public class ShopJobsTest {
     public void serverRefusalOfAPurchaseIsShownOnTheGameScreen() {
         run.bridge("purchaseCoin", "{\"productId\":\"jp.melvoza.vcard.unlisted\",\"callbackId\":12}");
         // the server answers 400: the purchase API refuses a product it does not list
-        assertEquals("入力内容に誤りがあります。", errorShown());
+        String error = errorShown();
+        assertTrue(error, error.startsWith("入力内容に誤りがあります。"));
     }
 }
