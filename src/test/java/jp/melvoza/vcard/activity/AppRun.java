@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.base.ParrotBase;
 import jp.melvoza.game.android.ahg.data.AHGUserData;
+import jp.melvoza.game.android.purchase.AHGPurchaseActivity;
 import standin.BaseRoutes;
 import standin.StandInServer;
 
@@ -41,6 +42,8 @@ final class AppRun {
     /** the game screen's controller, for intents that reach the running screen (onNewIntent) */
     ActivityController<MainActivity> game;
     private WebView web;
+    /** the coin shop's spinner activity, started and ended as the system does when the shop asks */
+    ActivityController<AHGPurchaseActivity> spinner;
 
     AppRun() throws Exception {
         StandInServer.start();
@@ -130,6 +133,21 @@ final class AppRun {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             }
             noteUrl();
+            playSpinner();
+        }
+    }
+
+    private void playSpinner() {
+        if (spinner != null && spinner.get().isFinishing() && !spinner.get().isDestroyed()) {
+            spinner.pause().stop().destroy();
+        }
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && AHGPurchaseActivity.class.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(app).getNextStartedActivity();
+            if (spinner == null || spinner.get().isDestroyed()) {
+                spinner = Robolectric.buildActivity(AHGPurchaseActivity.class, next).setup();
+            }
         }
     }
 
