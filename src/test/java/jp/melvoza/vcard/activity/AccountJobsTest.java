@@ -50,9 +50,7 @@ public class AccountJobsTest {
     public void tearDown() throws Exception {
         GameApiRoutes.running().reopen();
         closeCheck(false);
-        // the SDK and its one dialog slot live as long as the process
-        Solvoria.create(run.app).notifyDialogDismiss();
-        Solvoria.destroy();
+        run.end();
     }
 
     @Test

@@ -3,6 +3,7 @@ package jp.melvoza.vcard.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,11 @@ public class AppJobsTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.end();
     }
 
     @Test

@@ -22,7 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.solvoria.android.sdk.common.Solvoria;
+
 import jp.co.cyberagent.base.ParrotBase;
+import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.data.AHGUserData;
 import jp.melvoza.game.android.purchase.AHGPurchaseActivity;
 import standin.BaseRoutes;
@@ -55,6 +58,19 @@ final class AppRun {
         ReflectionHelpers.setStaticField(AHGUserData.class, "mParrotUser", null);
         ReflectionHelpers.setStaticField(AHGUserData.class, "mMelvozaUser", null);
         ReflectionHelpers.setStaticField(ParrotBase.class, "mUserToken", null);
+    }
+
+    /**
+     * The process ends (call it after each test): the SDKs' process-wide state goes with it, so that the next test's
+     * Application starts them again as a new process does.
+     */
+    void end() {
+        if (spinner != null && !spinner.get().isDestroyed()) {
+            spinner.pause().stop().destroy();
+        }
+        Solvoria.create(app).notifyDialogDismiss();
+        Solvoria.destroy();
+        CaBaseApi.destroy();
     }
 
     /** Launcher -> splash -> start page. */

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class ScreenJobsTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.end();
     }
 
     @Test

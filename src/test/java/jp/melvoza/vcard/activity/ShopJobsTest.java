@@ -65,9 +65,7 @@ public class ShopJobsTest {
 
     @After
     public void tearDown() {
-        if (run.spinner != null && !run.spinner.get().isDestroyed()) {
-            run.spinner.pause().stop().destroy();
-        }
+        run.end();
     }
 
     /** The WebView tells the app the page finished loading, as it does after every load. */
