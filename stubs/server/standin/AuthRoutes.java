@@ -8,10 +8,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +34,7 @@ final class AuthRoutes {
 
     /** The authorize page: a new user signs in and the page redirects with an implicit-grant token. */
     private void authorize(HttpExchange ex) throws IOException {
-        Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = StandInServer.form(ex.getRequestURI().getRawQuery());
         String redirect = q.get("redirect_uri");
         if (redirect == null) {
             StandInServer.send(ex, 400, "{\"code\":\"auth.invalidRedirectUri\"}");
@@ -61,7 +59,7 @@ final class AuthRoutes {
     /** POST, "Authorization: OAuth <token>", form client_id. */
     private void ticket(HttpExchange ex) throws IOException {
         String user = user(ex, "OAuth ");
-        if (user == null || !"POST".equals(ex.getRequestMethod()) || params(StandInServer.body(ex)).get("client_id") == null) {
+        if (user == null || !"POST".equals(ex.getRequestMethod()) || StandInServer.form(StandInServer.body(ex)).get("client_id") == null) {
             unauthorized(ex);
             return;
         }
@@ -94,7 +92,7 @@ final class AuthRoutes {
             unauthorized(ex);
             return;
         }
-        String fid = params(ex.getRequestURI().getRawQuery()).get("fid");
+        String fid = StandInServer.form(ex.getRequestURI().getRawQuery()).get("fid");
         associated.put(user, fid == null ? "" : fid);
         StandInServer.send(ex, 200, "{\"associated\":true}");
     }
@@ -117,20 +115,6 @@ final class AuthRoutes {
 
     private static void unauthorized(HttpExchange ex) throws IOException {
         StandInServer.send(ex, 401, "{\"code\":\"auth.invalidToken\"}");
-    }
-
-    private static Map<String, String> params(String encoded) {
-        Map<String, String> map = new HashMap<>();
-        if (encoded != null) {
-            for (String pair : encoded.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return map;
     }
 
     private static String enc(String value) {

@@ -79,7 +79,7 @@ public final class BaseRoutes {
     }
 
     private void version(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = StandInServer.form(exchange.getRequestURI().getRawQuery());
         String packageName = query.get("packageName");
         String current = query.get("version");
         if (packageName == null || current == null) {
@@ -97,7 +97,7 @@ public final class BaseRoutes {
     }
 
     private void blacklist(HttpExchange exchange) throws IOException {
-        String bundleId = query(exchange).get("bundleId");
+        String bundleId = StandInServer.form(exchange.getRequestURI().getRawQuery()).get("bundleId");
         List<String> domains = bundleId == null ? null : blacklists.get(bundleId);
         if (domains == null) {
             StandInServer.send(exchange, 404, "{\"error\":\"no blacklist for this bundle\"}");
@@ -234,18 +234,4 @@ public final class BaseRoutes {
         return array;
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> result = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    result.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return result;
-    }
 }

@@ -10,7 +10,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -169,15 +168,7 @@ public final class GameApiRoutes {
 
     /** Query parameters, then the JSON body's values. */
     static Map<String, String> params(HttpExchange exchange) throws IOException, JSONException {
-        Map<String, String> params = new TreeMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                String[] kv = pair.split("=", 2);
-                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
-        }
+        Map<String, String> params = StandInServer.form(exchange.getRequestURI().getRawQuery());
         String body = StandInServer.body(exchange).trim();
         if (body.startsWith("{")) {
             JSONObject json = new JSONObject(body);

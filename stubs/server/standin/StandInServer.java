@@ -16,7 +16,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -59,6 +62,19 @@ public final class StandInServer {
                 send(exchange, 500, "{\"error\":\"" + e + "\"}");
             }
         });
+    }
+
+    /** The pairs of a query string or form body ("a=1&b=2"), decoded; null gives none. */
+    static Map<String, String> form(String encoded) {
+        Map<String, String> map = new TreeMap<>();
+        if (encoded != null && !encoded.isEmpty()) {
+            for (String pair : encoded.split("&")) {
+                String[] kv = pair.split("=", 2);
+                map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return map;
     }
 
     static String body(HttpExchange exchange) throws IOException {
