@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.google.gson.JsonObject;
 
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.ResourceBundle;
 import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.base.api.ApiException;
@@ -31,17 +28,20 @@ import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncException;
 import jp.co.cyberagent.base.dto.ParrotTokenResult;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
+import com.solvoria.android.sdk.common.Solvoria;
+
+import jp.melvoza.game.android.ahg.api.CaBaseApi;
+import jp.melvoza.game.android.ahg.setting.CaBaseSetting;
 import standin.CaBaseRoutes;
 import standin.StandInServer;
 
 /**
- * The CA Base jobs as CaBaseApi drives them, against the stand-in Parrot and Mine.
+ * The CA Base jobs as the app runs them: its Application starts the SDK through CaBaseApi.initialize, and the
+ * tests call CaBaseApi as the game layer does, against the stand-in Parrot and Mine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CaBaseTest {
-    private static final ResourceBundle SETTINGS = ResourceBundle.getBundle("cabase");
-    private static final String MINE_ID = SETTINGS.getString("MINE_ID");
+    private static final String MINE_ID = CaBaseSetting.CAB_MINE_ID;
     private int updateLogsBefore;
 
     @Before
@@ -49,108 +49,99 @@ public class CaBaseTest {
         StandInServer.start();
         CaBaseRoutes.setMineAvailable(true);
         updateLogsBefore = logsAtMine("update_application");
-        initialize();
+        // a new process: no user token in memory; the app's start has queued the SDK's setup on the main looper
+        ParrotBase.mUserToken = null;
+        await(() -> CaBaseApi.getDeviceId() != null);
     }
 
     @After
     public void tearDown() {
-        Base.destroy();
-    }
-
-    /** What CaBaseApi.initialize does, waiting for its callback. */
-    private static void initialize() {
-        Result<Void, AsyncException> init = new Result<>();
-        Base.with(RuntimeEnvironment.getApplication())
-                .setEnvironment(Base.Environment.STAGING)
-                .setDebug(true)
-                .plugin(ParrotBase.create(SETTINGS.getString("APP_ID")))
-                .plugin(Mine.create(MINE_ID))
-                .create(init);
-        await(() -> init.done);
-        assertNull(init.error);
+        // the process ends, and with it the SDKs the Application started
+        ParrotBase.to().purgeDeviceFromMemory();
+        CaBaseApi.destroy();
+        Solvoria.destroy();
     }
 
     @Test
     public void initializeRegistersTheDeviceOnceAndLogsTheUpdate() {
-        String deviceId = ParrotBase.to().getDeviceId();
-        assertNotNull(deviceId);
+        String deviceId = CaBaseApi.getDeviceId();
         await(() -> logsAtMine("update_application") > updateLogsBefore);
 
         // the next process start loads the saved device instead of registering again
-        Base.destroy();
-        ParrotBase.mUserToken = null;
-        initialize();
-        assertEquals(deviceId, ParrotBase.to().getDeviceId());
+        ParrotBase.to().purgeDeviceFromMemory();
+        CaBaseApi.destroy();
+        CaBaseApi.initialize(RuntimeEnvironment.getApplication(), CaBaseSetting.CAB_ENVIRONMENT,
+                CaBaseSetting.CAB_APP_ID, MINE_ID);
+        await(() -> Base.isSetup() && CaBaseApi.getDeviceId() != null);
+        assertEquals(deviceId, CaBaseApi.getDeviceId());
     }
 
     @Test
     public void createUserTokenIssuesOneAndKeepsIt() {
-        String token = call(ParrotBase.to().createUserToken("frm1")).value.token;
+        String token = CaBaseTest.<String>call(cb -> CaBaseApi.createUserToken("frm1", cb)).value;
         assertTrue(CaBaseRoutes.isValidUserToken(token));
-        assertEquals(token, ParrotBase.to().getUserToken());
+        assertEquals(token, CaBaseApi.getUserToken());
         // held: no second token is made
-        assertEquals(token, call(ParrotBase.to().createUserToken("frm1")).value.token);
+        assertEquals(token, CaBaseTest.<String>call(cb -> CaBaseApi.createUserToken("frm1", cb)).value);
     }
 
     @Test
     public void checkUserTokenTellsValidFromForgotten() {
-        call(ParrotBase.to().createUserToken(""));
-        assertTrue(call(ParrotBase.to().checkUserToken()).value.isValid);
+        CaBaseTest.<String>call(cb -> CaBaseApi.createUserToken("", cb));
+        assertEquals(Boolean.TRUE, call(CaBaseApi::checkUserToken).value);
 
         ParrotBase.mUserToken = token("never-issued");
         // the server answers 408, which means invalid, not an error
-        Result<ParrotTokenResult, ApiException> forgotten = call(ParrotBase.to().checkUserToken());
-        assertNull(forgotten.error);
-        assertFalse(forgotten.value.isValid);
+        Result<Boolean> forgotten = call(CaBaseApi::checkUserToken);
+        assertEquals(Boolean.FALSE, forgotten.value);
     }
 
     @Test
     public void resetUserTokenReplacesAndSavesIt() throws Exception {
-        String old = call(ParrotBase.to().createUserToken("")).value.token;
-        String renewed = call(ParrotBase.to().resetUserToken()).value.token;
+        String old = CaBaseTest.<String>call(cb -> CaBaseApi.createUserToken("", cb)).value;
+        String renewed = call(CaBaseApi::resetUserToken).value;
         assertNotEquals(old, renewed);
         assertFalse(CaBaseRoutes.isValidUserToken(old));
         assertTrue(CaBaseRoutes.isValidUserToken(renewed));
-        DefaultParrotPersister persister = new DefaultParrotPersister(SETTINGS.getString("APP_ID"));
+        DefaultParrotPersister persister = new DefaultParrotPersister(CaBaseSetting.CAB_APP_ID);
         persister.onCreate(RuntimeEnvironment.getApplication(), Base.to());
         assertEquals(renewed, persister.loadUserToken().token);
     }
 
     @Test
     public void getFreshUserTokenKeepsAValidTokenAndRenewsAForgottenOne() {
-        String token = call(ParrotBase.to().createUserToken("")).value.token;
-        assertEquals(token, call(ParrotBase.to().getFreshUserToken()).value.token);
+        String token = CaBaseTest.<String>call(cb -> CaBaseApi.createUserToken("", cb)).value;
+        assertEquals(token, call(CaBaseApi::getFreshUserToken).value);
 
         ParrotBase.mUserToken = token("never-issued");
-        String fresh = call(ParrotBase.to().getFreshUserToken()).value.token;
+        String fresh = call(CaBaseApi::getFreshUserToken).value;
         assertTrue(CaBaseRoutes.isValidUserToken(fresh));
-        assertEquals(fresh, ParrotBase.to().getUserToken());
+        assertEquals(fresh, CaBaseApi.getUserToken());
     }
 
     @Test
     public void melvozaMigrationCreatedThenAppliedGivesANewTokenOfTheUser() {
-        String token = call(ParrotBase.to().createUserToken("")).value.token;
-        assertNull(call(ParrotBase.to().createMelvozaMigration("encrypted-as-id", true)).error);
+        String token = CaBaseTest.<String>call(cb -> CaBaseApi.createUserToken("", cb)).value;
+        assertTrue(call((CaBaseApi.ParrotCallback<Void> cb) -> CaBaseApi.createMelvozaMigration("encrypted-as-id", cb)).done);
 
-        String applied = call(ParrotBase.to().applyMelvozaMigration("encrypted-as-id")).value.token;
+        String applied = CaBaseTest.<String>call(cb -> CaBaseApi.applyMelvozaMigration("encrypted-as-id", cb)).value;
         assertNotEquals(token, applied);
         assertTrue(CaBaseRoutes.isValidUserToken(applied));
-        assertEquals(applied, ParrotBase.to().getUserToken());
+        assertEquals(applied, CaBaseApi.getUserToken());
 
-        ApiException unknown = call(ParrotBase.to().applyMelvozaMigration("unknown-as-id")).error;
-        assertEquals(404, unknown.getStatus());
+        assertEquals(404, CaBaseTest.<String>call(cb -> CaBaseApi.applyMelvozaMigration("unknown-as-id", cb)).status);
     }
 
     @Test
     public void withoutDeviceOrTokenNothingIsSent() {
-        ApiException noToken = call(ParrotBase.to().checkUserToken()).error;
-        assertEquals(401, noToken.getStatus());
-        assertEquals("api.token.empty", noToken.getCode());
+        Result<Boolean> noToken = call(CaBaseApi::checkUserToken);
+        assertEquals(401, noToken.status);
+        assertEquals("api.token.empty", noToken.code);
 
         ParrotBase.to().purgeDeviceFromMemory();
-        ApiException noDevice = call(ParrotBase.to().createUserToken("")).error;
-        assertEquals(401, noDevice.getStatus());
-        assertEquals("api.device.empty", noDevice.getCode());
+        Result<String> noDevice = CaBaseTest.<String>call(cb -> CaBaseApi.createUserToken("", cb));
+        assertEquals(401, noDevice.status);
+        assertEquals("api.device.empty", noDevice.code);
     }
 
     @Test
@@ -166,12 +157,12 @@ public class CaBaseTest {
     public void logsAreKeptAfterA5xxAndSentWithTheNextBatch() {
         await(() -> storedLogs() == 0);
         CaBaseRoutes.setMineAvailable(false);
-        ApiException down = call(Mine.to().addActionLog().actionType("kept").version("1").build().request()).error;
+        ApiException down = sdkCall(Mine.to().addActionLog().actionType("kept").version("1").build().request()).error;
         assertEquals(503, down.getStatus());
         assertEquals(1, storedLogs());
 
         CaBaseRoutes.setMineAvailable(true);
-        assertTrue(call(Mine.to().addActionLog().actionType("next").version("1").build().request()).value);
+        assertTrue(sdkCall(Mine.to().addActionLog().actionType("next").version("1").build().request()).value);
         assertEquals(0, storedLogs());
         assertEquals(1, logsAtMine("kept"));
     }
@@ -191,14 +182,42 @@ public class CaBaseTest {
         return count;
     }
 
+    /** What CaBaseApi hands its callback. */
+    private static final class Result<D> implements CaBaseApi.ParrotCallback<D> {
+        volatile D value;
+        volatile int status;
+        volatile String code;
+        volatile boolean done;
+
+        @Override
+        public void onSuccess(D data) {
+            value = data;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int statusCode, String errorCode, int failureCode) {
+            status = statusCode;
+            code = errorCode;
+            done = true;
+        }
+    }
+
+    private static <D> Result<D> call(java.util.function.Consumer<CaBaseApi.ParrotCallback<D>> api) {
+        Result<D> result = new Result<>();
+        api.accept(result);
+        await(() -> result.done);
+        return result;
+    }
+
     private static ParrotUserToken token(String value) {
         ParrotUserToken token = new ParrotUserToken();
         token.token = value;
         return token;
     }
 
-    private static <T, E extends AsyncException> Result<T, E> call(Async<T, E> async) {
-        Result<T, E> result = new Result<>();
+    private static <T, E extends AsyncException> SdkResult<T, E> sdkCall(Async<T, E> async) {
+        SdkResult<T, E> result = new SdkResult<>();
         async.done(result);
         await(() -> result.done);
         return result;
@@ -218,7 +237,7 @@ public class CaBaseTest {
         }
     }
 
-    private static final class Result<T, E extends Exception> implements Callback<T, E> {
+    private static final class SdkResult<T, E extends Exception> implements Callback<T, E> {
         volatile T value;
         volatile E error;
         volatile boolean done;

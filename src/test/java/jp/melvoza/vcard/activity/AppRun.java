@@ -70,6 +70,7 @@ final class AppRun {
         }
         Solvoria.create(app).notifyDialogDismiss();
         Solvoria.destroy();
+        ReflectionHelpers.setStaticField(ParrotBase.class, "mDevice", null);
         CaBaseApi.destroy();
     }
 
