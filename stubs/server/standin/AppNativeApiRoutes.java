@@ -36,7 +36,8 @@ final class AppNativeApiRoutes {
             if (user == null && asId == null) {
                 return error(404, "user.notFound");
             }
-            return ok(user).put("migrated", user != null ? user.asId != null : game.hasAsId(asId));
+            // the account's coins were moved already (nexchange)
+            return ok(user).put("migrated", PurchaseRoutes.hasExchanged(user != null && user.asId != null ? user.asId : asId));
         });
     }
 

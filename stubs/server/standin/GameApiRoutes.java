@@ -235,10 +235,6 @@ public final class GameApiRoutes {
         return bannedGameIds.contains(user.gameId);
     }
 
-    boolean hasAsId(String asId) {
-        return usersByAsId.containsKey(asId);
-    }
-
     /** Bans the game user of this Parrot user: its requests get error.user.ban. */
     public synchronized void ban(String parrotId) {
         bannedGameIds.add(usersByParrotId.get(parrotId).gameId);

@@ -56,7 +56,7 @@ final class PurchaseRoutes {
     private final JSONObject data;
     private final Map<String, User> users = new HashMap<>();
     private final Set<String> grantedOrders = new HashSet<>();
-    private final Set<String> exchangedAsIds = new HashSet<>();
+    private static final Set<String> exchangedAsIds = java.util.Collections.synchronizedSet(new HashSet<>());
     private final Map<String, String> asIdByAccessToken = new HashMap<>();
 
     PurchaseRoutes(StandInServer server) throws IOException {
@@ -198,6 +198,11 @@ final class PurchaseRoutes {
         } catch (RuntimeException e) {
             return error(400, "api.invalidParameter");
         }
+    }
+
+    /** Whether the Melvoza account's coins have moved into a game balance (the native API's "migrated"). */
+    static boolean hasExchanged(String asId) {
+        return asId != null && exchangedAsIds.contains(asId);
     }
 
     /** A Melvoza account's points move once into the game user's balance. */

@@ -105,6 +105,9 @@ public class AccountJobsTest {
         playLogin(main, null);
         playLogout(main);
         run.waitFor(() -> run.lastUrl().endsWith("/app/migration-complete.html"));
+        // the Melvoza account's coins were exchanged into the game balance on the way
+        assertTrue(run.bridge("getBalanceData", "{\"callbackId\":4}"));
+        assertEquals(35, new org.json.JSONObject(run.callback(4)).getInt("totalBalance"));
         assertTrue(run.bridge("startGame", "{\"callbackId\":3}"));
         run.waitFor(() -> run.lastUrl().contains("/mypage"));
         assertFalse(AHGUserData.getAHGMelvozaUser(run.app).asId.isEmpty());

@@ -1286,6 +1286,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 	 * @param callbackId 
 	 */
 	private void getBalance(final int callbackId) {
+		// the user's own auth, as the other coin calls set it: auth left from exchangeCoin is signed but not sent
+		AHGGamePurchase.setParrotAuthInfo();
 		AHGPurchase.getAccountStatus(
 				new AHGPurchase.Callback<Balance>() {
 					@Override
