@@ -29,9 +29,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -288,18 +285,7 @@ final class PurchaseRoutes {
             values.sort(null);
             values.forEach(message::append);
         }
-        try {
-            String key = ResourceBundle.getBundle("game").getString("GAME_API_KEY");
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(message.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return GameApiRoutes.hmac(ResourceBundle.getBundle("game").getString("GAME_API_KEY"), message.toString());
     }
 
     private static JSONObject ok() throws JSONException {

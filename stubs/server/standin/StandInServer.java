@@ -22,6 +22,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class StandInServer {
     public static final int PORT = 18765;
     public static final String BASE = "http://127.0.0.1:" + PORT;
@@ -75,6 +78,21 @@ public final class StandInServer {
             }
         }
         return map;
+    }
+
+    /** Lowercase hex of HMAC-SHA256(key, data): the signature the app's APIs and Parrot use. */
+    static String hmacSha256Hex(byte[] key, byte[] data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key, "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String body(HttpExchange exchange) throws IOException {
