@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's native API (/napi/...) on the game server, which can't be had here: native
  * registration, the service-closure and refund check, the default coin grant and the migration check.
- * Signed like the game API; the answers come from the game users that GameApiRoutes keeps.
+ * Signed like the game API; the answers come from the game users that GameApiRoutes keeps, and the
+ * refund check's Android coins from what PurchaseRoutes granted for Play receipts.
  */
 package standin;
 
@@ -17,12 +18,13 @@ final class AppNativeApiRoutes {
 
     private final GameApiRoutes game;
 
-    AppNativeApiRoutes(StandInServer server, GameApiRoutes game) {
+    AppNativeApiRoutes(StandInServer server, GameApiRoutes game, PurchaseRoutes purchases) {
         this.game = game;
         route(server, "/napi/user/register", (p, user) -> user == null || !user.gameId.equals(p.get("gameUserId"))
                 || !user.parrotId.equals(p.get("parrotUserId")) ? error(404, "user.notFound") : ok(user));
         route(server, "/napi/refund", (p, user) -> ok(user).put("isClosed", game.serviceClosed)
-                .put("isRefundPeriod", game.refundPeriod).put("purchasedBalanceIOS", 0).put("purchasedBalanceAndroid", 0));
+                .put("isRefundPeriod", game.refundPeriod).put("purchasedBalanceIOS", 0)
+                .put("purchasedBalanceAndroid", user == null ? 0 : purchases.paidCoinsBoughtOnPlay(user.parrotId)));
         route(server, "/napi/coin/default", (p, user) -> {
             if (user == null) {
                 return error(404, "user.notFound");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the purchase API (/purchase/native/...), which can't be had here. Each request must
  * carry the HMAC-SHA256 signature made with the GAME_API_KEY of the "game" bundle on the class
- * path; the server keeps each user's coin balance, birthday and monthly spending, lists its
+ * path; the server keeps each Parrot user's coin balance, birthday and monthly spending, lists its
  * products from stubs/server/standin/products.json, and grants coins only for a receipt of a
  * listed product that comes with a security key it issued to that user (for that product, or the
  * product list's key for re-grants), once per order. Google's receipt signature is not checked.
@@ -40,6 +40,8 @@ final class PurchaseRoutes {
         int purchased;
         int earned;
         int additional;
+        /** paid coins granted for Play receipts, which the refund check reports */
+        int boughtOnPlay;
         LocalDate birthday;
         final Map<String, Integer> spentJpyByMonth = new HashMap<>();
         /** security key -> the product it was issued for ("" = any product, for re-grants) */
@@ -112,8 +114,16 @@ final class PurchaseRoutes {
         });
     }
 
+    /** Kept by Parrot user, so a new token of the same user (migration apply, reset) keeps the coins. */
     private User user(String userToken) {
-        return users.computeIfAbsent(userToken, t -> new User());
+        String parrotId = GameApiRoutes.parrotIdOf(userToken);
+        return users.computeIfAbsent(parrotId != null ? parrotId : userToken, t -> new User());
+    }
+
+    /** The paid coins that Play receipts granted to this Parrot user. */
+    synchronized int paidCoinsBoughtOnPlay(String parrotId) {
+        User user = users.get(parrotId);
+        return user == null ? 0 : user.boughtOnPlay;
     }
 
     private JSONObject checkLimit(User user, JSONObject body, HttpExchange ex) throws JSONException {
@@ -174,6 +184,7 @@ final class PurchaseRoutes {
                 answer = error(409, "purchase.duplicateOrderId");
             } else {
                 user.purchased += product.getInt("paidAmount");
+                user.boughtOnPlay += product.getInt("paidAmount");
                 user.earned += product.getInt("earnedAmount");
                 user.spentJpyByMonth.merge(LocalDate.now().toString().substring(0, 7), product.getInt("priceJPY"), Integer::sum);
                 answer = ok();

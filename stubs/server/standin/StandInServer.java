@@ -44,8 +44,7 @@ public final class StandInServer {
         new AuthRoutes(this);
         new CaBaseRoutes(this);
         new BaseRoutes(this);
-        new AppNativeApiRoutes(this, new GameApiRoutes(this));
-        new PurchaseRoutes(this);
+        new AppNativeApiRoutes(this, new GameApiRoutes(this), new PurchaseRoutes(this));
         server.start();
     }
 
@@ -113,11 +112,5 @@ public final class StandInServer {
             }
         }
         exchange.close();
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("stand-in server on " + BASE);
-        Thread.currentThread().join();
     }
 }

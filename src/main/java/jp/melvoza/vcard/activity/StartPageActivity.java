@@ -338,7 +338,7 @@ public class StartPageActivity extends Activity {
         // If MainActivity is already in the task, activities above it are closed instead of a
         // second copy being stacked on top. This screen is finished below in either case.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // a push notification's URL, handed on by the splash, goes on to the game screen
+        // A push notification's URL, handed on by the splash, goes on to the game screen.
         FcmListenerService.putUrlExtra(FcmListenerService.getUrlExtra(getIntent()), intent);
         startActivity(intent);
         finish();

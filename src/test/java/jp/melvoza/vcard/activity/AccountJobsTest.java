@@ -32,6 +32,7 @@ import sun.misc.Unsafe;
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
 import jp.melvoza.game.android.ahg.data.AHGUserData;
+import jp.melvoza.game.android.purchase.PlayStoreForTests;
 import jp.melvoza.vcard.R;
 import standin.CaBaseRoutes;
 import standin.GameApiRoutes;
@@ -93,6 +94,24 @@ public class AccountJobsTest {
         String parrotId = AHGUserData.getAHGParrotUser(run.app).parrotUserId;
         run.waitFor(() -> run.lastUrl().startsWith("http://127.0.0.1:18765/refund/check?userId=" + parrotId + "&android=0&ios=0"));
         assertFalse(run.loaded.toString().contains("unsupported"));
+    }
+
+    @Test
+    public void closedServiceShowsABuyerTheRefundPageWithThePaidCoinsBoughtOnPlay() throws Exception {
+        MainActivity main = startNew();
+        run.bridge("registBirthday", "{\"year\":1990,\"month\":1,\"day\":1}");
+        run.waitFor(() -> run.lastUrl().endsWith("/app/coin-list.html"));
+        PlayStoreForTests store = PlayStoreForTests.install(main).sells("jp.melvoza.vcard.coin120", "\uffe5120");
+        store.userPaysFor = "jp.melvoza.vcard.coin120";
+        run.bridge("purchaseCoin", "{\"productId\":\"jp.melvoza.vcard.coin120\",\"callbackId\":2}");
+        run.callback(2);
+
+        closeCheck(true);
+        GameApiRoutes.running().close(true);
+        run.gameScreen();
+        // coin120 gives 12 paid coins (stubs/server/standin/products.json)
+        assertEquals("http://127.0.0.1:18765/refund/check?userId=" + AHGUserData.getAHGParrotUser(run.app).parrotUserId
+                + "&android=12&ios=0", run.lastUrl());
     }
 
     @Test
@@ -158,6 +177,7 @@ public class AccountJobsTest {
     /** Sets the close check setting (GameSetting.ENABLE_CLOSE_CHECK), which the app reads once from game.properties. */
     private static void closeCheck(boolean on) throws Exception {
         Field field = GameSetting.class.getField("ENABLE_CLOSE_CHECK");
+        field.get(null); // loads the settings first, or they would overwrite the value set here
         Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
         Unsafe unsafe = (Unsafe) theUnsafe.get(null);

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import jp.melvoza.game.android.ahg.activity.AHGGamePurchase;
+import jp.melvoza.game.android.ahg.base.logger.PurchaseFileSaveLogger;
 import jp.melvoza.game.android.purchase.AHGPurchaseAlertDialogFragment;
 import jp.melvoza.game.android.purchase.AHGPurchaseDialogFragment;
 import jp.melvoza.game.android.purchase.PlayStoreForTests;
@@ -153,6 +154,10 @@ public class ShopJobsTest {
         assertEquals(before + 12, page.getInt("totalBalance"));
         assertEquals("120", told.get(0).getPrice());
         assertTrue(store.owned.isEmpty());
+        // the purchase log that the support mail attaches holds this purchase, in order
+        String log = new PurchaseFileSaveLogger().getLog(run.app);
+        int start = log.indexOf("<onStartPurchase>\n productID: " + COIN_120);
+        assertTrue(log, start >= 0 && start < log.indexOf("<onSuccessPurchase>"));
     }
 
     @Test

@@ -111,6 +111,11 @@ public class SoundNotificationJobsTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:18765/quest/battle", null);
         run.waitFor(() -> bgm.isPlaying() && bgm.getCurrentBgmJsonId() == 1);
 
+        // a BGM named by the page replaces the bgm.json track
+        run.bridge("playBackgroundMusic", "{\"bgmId\":\"bgm_title\"}");
+        run.waitFor(() -> bgm.isPlaying() && "bgm_title".equals(bgm.getCurrentSoundFileName()));
+        assertEquals(-1, bgm.getCurrentBgmJsonId());
+
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:18765/movie/op", null);
         assertFalse(bgm.isPlaying());
     }

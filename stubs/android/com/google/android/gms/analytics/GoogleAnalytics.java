@@ -1,19 +1,15 @@
 /*
  * Stand-in for Google Analytics v4 (com.google.android.gms.analytics), which no registry here serves:
- * only the members the app calls. It keeps its flags and the activities it is told about, and sends nothing.
+ * only the members the app calls. It keeps its opt-out flag and sends nothing.
  */
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
-    private final List<String> reportedActivities = new ArrayList<>();
     private boolean appOptOut;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
@@ -24,7 +20,7 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(int configResId) {
-        return new Tracker(configResId);
+        return new Tracker();
     }
 
     public boolean getAppOptOut() {
@@ -40,10 +36,8 @@ public class GoogleAnalytics {
     }
 
     public void reportActivityStart(Activity activity) {
-        reportedActivities.add("start " + activity.getClass().getName());
     }
 
     public void reportActivityStop(Activity activity) {
-        reportedActivities.add("stop " + activity.getClass().getName());
     }
 }

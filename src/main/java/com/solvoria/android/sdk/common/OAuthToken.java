@@ -31,14 +31,6 @@ public class OAuthToken {
         return accessToken;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
-    }
-
-    public long getExpire() {
-        return expire;
-    }
-
     public boolean isExpired() {
         return expire > 0L && System.currentTimeMillis() >= expire;
     }

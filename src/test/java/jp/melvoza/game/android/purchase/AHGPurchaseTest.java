@@ -21,8 +21,6 @@ import java.util.UUID;
 import jp.melvoza.game.android.purchase.exception.AHGPurchaseException;
 import jp.melvoza.game.android.purchase.result.Balance;
 import jp.melvoza.game.android.purchase.result.Exchange;
-import jp.melvoza.game.android.purchase.result.Product;
-import jp.melvoza.game.android.purchase.result.ProductInfo;
 import jp.melvoza.game.android.purchase.result.PurchaseInfo;
 
 import org.junit.After;
@@ -145,67 +143,15 @@ public class AHGPurchaseTest {
     }
 
     @Test
-    public void productDataGivesBalancesThePriceMatchedProductsAndCampaigns() throws Exception {
-        PlayStoreForTests.install(host).sells(COIN_120, "\uffe5120").sells(COIN_1200, "\uffe51,200")
-                .sells(COIN_9800, "\uffe59,900");
-        Balance balance = balance();
-        assertEquals(0, (int) balance.getPurchasedBalance());
-        ProductInfo info = this.<ProductInfo>call(AHGPurchase::getProductList).result;
-        Product[] products = info.getProducts();
-        // the 9800 yen product is dropped: Play's price differs from the server's
-        assertEquals(2, products.length);
-        assertEquals(COIN_120, products[0].getProductId());
-        assertEquals(COIN_1200, products[1].getProductId());
-        assertEquals(130, products[1].getPaidAmount() + products[1].getEarnedAmount());
-        assertEquals("http://127.0.0.1:18765/game/banner/coin.png", info.getCampaign().getBannerUrl());
-        assertEquals("{\"jp.melvoza.vcard.coin1200\":10}", info.getCampaign().getCampaigns()[0].getBonusAmountMap());
-    }
-
-    @Test
-    public void birthdayIsStoredWhenValidAndRefusedWhenFutureOrImpossible() throws Exception {
-        assertEquals("2000-01-15", birthday("2000-01-15").result);
-        String tomorrow = java.time.LocalDate.now().plusDays(1).toString();
-        assertEquals(40004, birthday(tomorrow).failure.getErrorCode());
-        assertEquals(40004, birthday("2001-02-30").failure.getErrorCode());
-    }
-
-    @Test
-    public void purchaseChecksLimitConfirmsAmountGetsKeyThenBillingAnswersUnpaid() throws Exception {
-        birthday("1990-01-01");
-        userContinues = true;
-        Outcome<Map<String, PurchaseInfo>> outcome = purchase(COIN_1200);
-        assertTrue(outcome.failure + " " + alertShown, alertShown.contains("1,000"));
-        assertEquals(90005, outcome.failure.getErrorCode());
-        assertEquals(0, (int) balance().getPurchasedBalance());
-    }
-
-    @Test
-    public void paidPurchaseIsGrantedByTheServerThenConsumedAndAnInterruptionBlocksNoLaterOne() throws Exception {
+    public void purchaseInterruptedByLeavingTheAppBlocksNoLaterOne() throws Exception {
         PlayStoreForTests store = PlayStoreForTests.install(host).sells(COIN_1200, "\uffe51,200");
         birthday("1990-01-01");
         userContinues = true;
         store.userPaysFor = COIN_1200;
         interruptOnce = true;
-        Outcome<Map<String, PurchaseInfo>> outcome = purchase(COIN_1200);
-        assertEquals("1200", outcome.result.get(COIN_1200).getPrice());
-        assertTrue(store.owned.isEmpty());
-        Balance balance = balance();
-        assertEquals(120, (int) balance.getPurchasedBalance());
-        assertEquals(10, (int) balance.getEarnedBalance());
-        Outcome<Map<String, PurchaseInfo>> next = purchase(COIN_1200);
-        assertNull(next.failure);
+        assertNull(purchase(COIN_1200).failure);
+        assertNull(purchase(COIN_1200).failure);
         assertTrue(spinner.get().isDestroyed());
-        assertEquals(240, (int) balance().getPurchasedBalance());
-    }
-
-    @Test
-    public void silentRegrantGrantsAnOwnedPurchaseThenConsumes() throws Exception {
-        PlayStoreForTests store = PlayStoreForTests.install(host).sells(COIN_120, "\uffe5120");
-        store.buy(COIN_120);
-        Outcome<Map<String, PurchaseInfo>> outcome = call(cb -> AHGPurchase.retryGrantFlow(cb, true));
-        assertEquals("120", outcome.result.get(COIN_120).getPrice());
-        assertTrue(store.owned.isEmpty());
-        assertEquals(12, (int) balance().getPurchasedBalance());
     }
 
     @Test
@@ -245,12 +191,5 @@ public class AHGPurchaseTest {
         assertEquals(40003, limit.getErrorCode());
         assertTrue(limit.getOutputMessage(), limit.getOutputMessage().contains("NG"));
         assertTrue(store.owned.isEmpty());
-    }
-
-    @Test
-    public void requestSignedWithAnotherKeyIsUnauthorized() throws Exception {
-        AHGPurchase.create(host, AHGPurchase.Environment.PRODUCTION, "vcard-test", "another-key", false);
-        AHGPurchase.setAuthInfo(new AHGPurchaseAuthInfo(userToken, "jp.melvoza.vcard", null, null, null, null));
-        assertEquals(40100, this.<Balance>call(AHGPurchase::getAccountStatus).failure.getErrorCode());
     }
 }

@@ -13,6 +13,7 @@ import jp.melvoza.game.android.ahg.base.util.Util;
 import jp.melvoza.game.android.ahg.config.AHGConfig;
 import jp.melvoza.game.android.ahg.data.AHGUserData;
 import jp.melvoza.game.android.ahg.util.AHGUrlUtil;
+import jp.melvoza.game.android.ahg.util.PurchaseLoggerUtil;
 import jp.melvoza.game.android.purchase.AHGPurchase;
 import jp.melvoza.game.android.purchase.AHGPurchaseAuthInfo;
 import jp.melvoza.game.android.purchase.FeedbackPurchaseStatusCallback;
@@ -158,6 +159,7 @@ public class AHGGamePurchase {
         isRetriedSuccess = false;
         AHGPurchase.create(activity, environment, AHGConfig.getUserAgent(mContext),
                 GameSetting.GAME_API_KEY, GameSetting.USE_TEST_PRODUCT_ID);
+        AHGPurchase.setFeedbackPurchaseStatusCallback(new PurchaseLoggerUtil(mContext));
         // Runs after AHGPurchase.create on every create. Only debug builds swap in the test public
         // key.
         if (AHGConfig.isDebug()) {

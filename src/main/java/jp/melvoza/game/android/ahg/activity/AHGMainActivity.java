@@ -568,8 +568,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 		}
 
 		if (CaBaseApi.isInitializedDekaGraph()) {
-			DekaGraph.to().setBasicAuthorize(GameSetting.GAME_DOMAIN, 80,
-					GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS, "*");
+			DekaGraph.to().setBasicAuthorize(GameSetting.GAME_DOMAIN, 80, "*",
+					GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS);
 		}
 	}
 
@@ -1286,7 +1286,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 	 * @param callbackId 
 	 */
 	private void getBalance(final int callbackId) {
-		// the user's own auth, as the other coin calls set it: auth left from exchangeCoin is signed but not sent
+		// Sets the user's own auth, as the other coin calls do. Auth left from exchangeCoin is signed but not sent.
 		AHGGamePurchase.setParrotAuthInfo();
 		AHGPurchase.getAccountStatus(
 				new AHGPurchase.Callback<Balance>() {

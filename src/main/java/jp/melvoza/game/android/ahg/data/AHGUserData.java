@@ -49,7 +49,7 @@ public class AHGUserData {
 
         // The base user data is logged out first, then the local keys are removed.
         UserData.getInstance(context).setLogout();
-        // the cached user and its stored copy are logged out too, or the next boot logs in again
+        // The cached user and its stored copy are logged out too, or the next boot logs in again.
         AHGStorageUtil.saveLoginUserData(context, mParrotUser = new AHGParrotUser(false, "", ""));
 
         // 保存済みのユーザ情報を削除（ローカル）

@@ -77,7 +77,7 @@ class BaseActivity extends FragmentActivity {
     }
 
     protected String getFrmId() {
-        // the receiver keeps the whole referrer "frm_id=<id>"; the start URL takes the id alone
+        // The receiver keeps the whole referrer "frm_id=<id>". The start URL takes the id alone.
         return FrmIdReceiver.getFrmId(this).replaceFirst("^frm_id=", "");
     }
 

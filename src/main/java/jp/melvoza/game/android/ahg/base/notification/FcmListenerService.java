@@ -88,10 +88,10 @@ public class FcmListenerService extends FirebaseMessagingService {
 		Intent intent = new Intent(this, OpenNotificationActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		putUrlExtra(data.get("url"), intent);
-		// Request code 0 with the same Intent means every FCM notification reuses one
-		// PendingIntent. FLAG_MUTABLE states mutability explicitly, which API 31 and later
-		// require.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this,  0, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_MUTABLE);
+		// Request code 0 with the same Intent means every FCM notification shares one
+		// PendingIntent; FLAG_UPDATE_CURRENT gives it the latest message's URL. FLAG_MUTABLE
+		// states mutability explicitly, which API 31 and later require.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this,  0, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
 
 		PackageManager packageManager = getPackageManager();
 		int iconId = getApplication().getApplicationInfo().icon;

@@ -207,8 +207,9 @@ public class BgmController {
         // Stored lowercased because raw resource names are lowercase, as getIdentifier in startBGM
         // needs.
         currentBgmSoundFileName = soundFileName.toLowerCase();
-        // Clearing the json ID makes restartBGM fall to its file-name branch.
+        // Clearing the json IDs makes startBGM and restartBGM take their file-name branches.
         currentBgmJsonId = -1;
+        nextBgmJsonId = -1;
 
         // BGMの音声設定の最後の状況を取得する。
         if (!SoundEnableUtil.getSoundEnable(context, SoundEnableUtil.KEY_BGM)) {

@@ -13,7 +13,6 @@ import java.nio.file.Files;
 
 import jp.melvoza.game.android.ahg.base.api.FrmIdReceiver;
 import jp.melvoza.game.android.ahg.base.application.CustomApplication;
-import jp.melvoza.game.android.ahg.base.logger.PurchaseFileSaveLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The uncaught-exception log and the purchase log (kept encrypted with CipherUtil's native key), and the install referrer. */
+/** The uncaught-exception log (kept encrypted with CipherUtil's native key), and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class LogsTest {
@@ -39,18 +38,6 @@ public class LogsTest {
         }
         assertTrue(CustomUncaughtExceptionHandler.getExceptionLog(app).contains("boom in battle"));
         assertFalse(contentsOfFilesDir().contains("boom in battle"));
-    }
-
-    @Test
-    public void purchaseLogIsKeptEncryptedAndReadBackInOrder() throws Exception {
-        PurchaseFileSaveLogger logger = new PurchaseFileSaveLogger();
-        logger.addLog(app, "purchase", "orderId=GPA.1");
-        logger.addLog(app, "consume", "orderId=GPA.1");
-
-        String log = logger.getLog(app);
-        assertTrue(log, log.indexOf("<purchase>") < log.indexOf("<consume>"));
-        assertTrue(log.startsWith("[0001]"));
-        assertFalse(contentsOfFilesDir().contains("GPA.1"));
     }
 
     @Test

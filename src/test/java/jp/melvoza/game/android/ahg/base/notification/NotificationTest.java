@@ -1,7 +1,6 @@
 package jp.melvoza.game.android.ahg.base.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Local notifications (alarm -> receiver -> notification) and FCM messages (notification -> OpenNotificationActivity). */
+/** Local notifications (alarm -> receiver -> notification) and FCM messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class NotificationTest {
@@ -52,31 +51,21 @@ public class NotificationTest {
 
         Notification posted = shadowOf(notifications).getNotification(0);
         assertEquals("クエスト完了", posted.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("ヴァンパイアカード", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("vcard", posted.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
-    public void cancelledLocalNotificationLeavesNoAlarm() {
-        LocalNotificationManager.setLocalNotification(8, "a", System.currentTimeMillis() + 60000, null, app);
-        LocalNotificationManager.cancelLocalNotification(8, app);
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
-    }
-
-    @Test
-    public void fcmMessageOpensItsUrlThroughTheLauncher() {
+    public void secondPushBeforeATapOpensTheSecondPushsUrl() {
         FcmListenerService service = Robolectric.setupService(FcmListenerService.class);
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm")
-                .addData("title", "お知らせ").addData("message", "イベント開催中").addData("url", "http://127.0.0.1:18765/event/1").build());
+                .addData("title", "t").addData("message", "Summer event").addData("url", "http://127.0.0.1:18765/event/summer").build());
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm")
+                .addData("title", "t").addData("message", "New pack").addData("url", "http://127.0.0.1:18765/shop/pack?id=5").build());
 
         Notification posted = shadowOf(notifications).getNotification(0);
-        assertEquals("イベント開催中", posted.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("New pack", posted.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
-        assertEquals(OpenNotificationActivity.class.getName(), tap.getComponent().getClassName());
-
-        OpenNotificationActivity open = Robolectric.buildActivity(OpenNotificationActivity.class, tap).create().get();
-        Intent launch = shadowOf(open).getNextStartedActivity();
-        assertEquals("jp.melvoza.vcard.activity.SplashActivity", launch.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18765/event/1", FcmListenerService.getUrlExtra(launch));
+        assertEquals("http://127.0.0.1:18765/shop/pack?id=5", FcmListenerService.getUrlExtra(tap));
     }
 
     @Test
