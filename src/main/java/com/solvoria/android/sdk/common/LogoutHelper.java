@@ -2,6 +2,7 @@ package com.solvoria.android.sdk.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -11,6 +12,7 @@ import com.solvoria.android.sdk.common.exception.WebViewErrorException;
 import com.solvoria.android.sdk.common.util.AmLog;
 import com.solvoria.android.sdk.common.util.UrlParamParser;
 
+import java.util.HashMap;
 import java.util.Map;
 
 class LogoutHelper {
@@ -62,7 +64,13 @@ class LogoutHelper {
             return false;
         }
 
-        Map<String, String> params = UrlParamParser.parseFragment(url);
+        Map<String, String> params = new HashMap<>(UrlParamParser.parseFragment(url));
+        Uri uri = Uri.parse(url);
+        for (String name : uri.getQueryParameterNames()) {
+            if (!params.containsKey(name)) {
+                params.put(name, uri.getQueryParameter(name));
+            }
+        }
 
         // An error is reported as a failure, and the current user is kept.
         if (validateError(params, callbackId)) {
