@@ -23,6 +23,7 @@ class RegisterPageHook {
         this.fragment = fragment;
         if(state != null) {
             ameRegisterLoaded = state.getBoolean("is_loaded_melvoza_register", false);
+            accountsLoaded = state.getBoolean("is_loaded_melvoza_accounts_register", false);
         }
     }
 
@@ -79,7 +80,7 @@ class RegisterPageHook {
                 ) {
             String url = uri.getQueryParameter("url");
             AmLog.d(logTag, "onNewIntent url = %s ", url);
-            if(TextUtils.isEmpty(url)) {
+            if(TextUtils.isEmpty(url) || !isTrustedRegisterUrl(url)) {
                 Solvoria.showToast(Messages.getRegisterErrorMessage());
                 return true;
             }
@@ -96,6 +97,15 @@ class RegisterPageHook {
         } else {
             return false;
         }
+    }
+
+    /** Only pages on the configured register sites, or https on the accounts domain, are loaded. */
+    private static boolean isTrustedRegisterUrl(String url) {
+        Uri target = Uri.parse(url);
+        String site = target.getScheme() + "://" + target.getEncodedAuthority() + "/";
+        return Constants.MELVOZA_REGISTER_URL.startsWith(site)
+                || Constants.MELVOZA_ACCOUNTS_REGISTER_URL.startsWith(site)
+                || site.equals("https://" + Constants.MELVOZA_ACCOUNTS_DOMAIN + "/");
     }
 
     public static void hookRegisterPageFinished(WebView view, String url) {
@@ -155,6 +165,7 @@ class RegisterPageHook {
 
     void saveInstanceState(Bundle state) {
         state.putBoolean("is_loaded_melvoza_register", ameRegisterLoaded);
+        state.putBoolean("is_loaded_melvoza_accounts_register", accountsLoaded);
     }
 
     boolean hookAccountsRegisterUrl(String url) {
