@@ -112,6 +112,9 @@ class SsoLoginFlow {
 
                             @Override
                             public void onFailure(Exception e) {
+                                loginView.hideLoading();
+                                AlertHelper.show(context, ErrorMessages.getSsoFailureMessage());
+                                notifyLoginFailure(new SolvoriaException("saveTicket failure.", e));
                             }
                         });
                     }
@@ -488,6 +491,7 @@ class SsoLoginFlow {
         AmLog.d(LOG_TAG, "key = %s", key);
 
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(clientKey)) {
+            loginView.hideLoading();
             fallbackToWebLogin();
             return;
         }
@@ -497,6 +501,7 @@ class SsoLoginFlow {
         AmLog.d(LOG_TAG, "t = %s", t);
 
         if (TextUtils.isEmpty(t)) {
+            loginView.hideLoading();
             fallbackToWebLogin();
             return;
         }
