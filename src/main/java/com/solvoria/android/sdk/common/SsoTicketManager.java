@@ -66,7 +66,7 @@ public class SsoTicketManager {
                 if (data == null || TextUtils.isEmpty(data.getTicket())) {
                     return;
                 }
-                AmLog.d(LOG_TAG, "saveRemoteSsoTicket ticket : %s", data.getTicket());
+                AmLog.d(LOG_TAG, "saveRemoteSsoTicket ticket received");
                 saveTicket(data.getTicket(), new TicketCallback() {
                     @Override
                     public void onSuccess(String response) {
