@@ -81,7 +81,7 @@ public class SsoTicketClient {
 						AmLog.d(TAG, "connected RemoteAuthService");
 						try {
 							String ticketStr = AesCrypt.encryptString(ticket);
-							authService.setSsoTicket(userId, ticketStr);
+							verifyStatus(authService.setSsoTicket(userId, ticketStr));
 							callback.onSuccess(null);
 						} catch (Exception e) {
 							callback.onFailure(e);
@@ -95,7 +95,9 @@ public class SsoTicketClient {
 						AmLog.d(TAG, "disconnected RemoteAuthService");
 					}
 				};
-				bindRemoteService(conn);
+				if (!bindRemoteService(conn)) {
+					callback.onFailure(new SolvoriaException("SSO bind RemoteAuthService failure."));
+				}
 			}
 		}).start();
 	}
