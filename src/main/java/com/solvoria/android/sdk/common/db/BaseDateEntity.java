@@ -34,7 +34,7 @@ public class BaseDateEntity extends AbstractEntity {
 	public Date parseInsertDate() {
 		Date date = null;
 		try {
-			date = new SimpleDateFormat(DB_DATE_FORMAT, Locale.getDefault()).parse(insert_date);
+			if (insert_date != null) date = new SimpleDateFormat(DB_DATE_FORMAT, Locale.getDefault()).parse(insert_date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -44,7 +44,7 @@ public class BaseDateEntity extends AbstractEntity {
 	public Date parseUpdateDate() {
 		Date date = null;
 		try {
-			date = new SimpleDateFormat(DB_DATE_FORMAT, Locale.getDefault()).parse(update_date);
+			if (update_date != null) date = new SimpleDateFormat(DB_DATE_FORMAT, Locale.getDefault()).parse(update_date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
