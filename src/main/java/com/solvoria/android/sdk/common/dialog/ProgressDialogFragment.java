@@ -49,7 +49,7 @@ public class ProgressDialogFragment extends DialogFragment {
 		newFragment.setCancelable(cancelable);
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.add(newFragment, TAG);
-		transaction.commitAllowingStateLoss();
+		transaction.commitNowAllowingStateLoss();
 	}
 
 	@Override
