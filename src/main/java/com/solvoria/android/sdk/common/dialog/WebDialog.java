@@ -417,13 +417,15 @@ public class WebDialog extends Dialog {
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 			// Stored credentials are reused only when both username and password are present.
-			// Otherwise the error listener gets the handler.
+			// Otherwise the error listener gets the handler, or the request is cancelled without one.
 			String[] credential = view.getHttpAuthUsernamePassword(host, realm);
 			if (credential != null && credential.length == 2) {
 				handler.proceed(credential[0], credential[1]);
 			} else {
 				if (mOnReceivedErrorListener != null) {
 					mOnReceivedErrorListener.onReceivedHttpAuthError(view, handler, host, realm);
+				} else {
+					handler.cancel();
 				}
 			}
 		}
@@ -432,6 +434,8 @@ public class WebDialog extends Dialog {
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			if (mOnReceivedErrorListener != null) {
 				mOnReceivedErrorListener.onReceivedSslError(view, handler, error);
+			} else {
+				handler.cancel();
 			}
 		}
 	}
