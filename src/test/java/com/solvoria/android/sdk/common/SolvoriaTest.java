@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,6 +75,8 @@ public class SolvoriaTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
+        // as the manifest's permission does on a device, so the SDK watches the network
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         Solvoria.create(app);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
@@ -92,6 +99,11 @@ public class SolvoriaTest {
 
     @Test
     public void loginStoresTheTokenAndUserThatSurviveARestart() throws Exception {
+        // on Wi-Fi the SDK's request pool grows from 3 threads to 4
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         Answer<Result> answer = new Answer<>();
         String redirect = openLoginAndPlayThePage(answer);
         await(answer);

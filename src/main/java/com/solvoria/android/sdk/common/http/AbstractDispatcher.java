@@ -53,10 +53,14 @@ abstract class AbstractDispatcher {
 
 			@Override
 			public void run() {
-				if (mIsStart) {
+				final boolean started;
+				synchronized (this) {
+					started = mIsStart;
+					mIsStart = true;
+				}
+				if (started) {
 					onTimeoutTask(mFuture, obj, arg);
 				} else {
-					mIsStart = true;
 					onExecuteTask(obj, arg);
 				}
 			}
@@ -137,8 +141,13 @@ abstract class AbstractDispatcher {
 		}
 
 		void setThreadPoolSize(int size) {
-			setCorePoolSize(size);
-			setMaximumPoolSize(size);
+			if (size > getMaximumPoolSize()) {
+				setMaximumPoolSize(size);
+				setCorePoolSize(size);
+			} else {
+				setCorePoolSize(size);
+				setMaximumPoolSize(size);
+			}
 		}
 	}
 
