@@ -227,7 +227,8 @@ class HttpRequesterHttpClient implements HttpRequester {
 					result.setBitmapBody(convertEntityToBitmap(httpResponse.getEntity()));
 				} else {
 					// Text is always decoded as UTF-8, whatever charset Content-Type names.
-					result.setStringBody(convertStreamToString(httpResponse.getEntity().getContent(), "UTF-8", getHeader(httpResponse, "Content-Encoding")));
+					HttpEntity entity = httpResponse.getEntity();
+					result.setStringBody(convertStreamToString(entity != null ? entity.getContent() : null, "UTF-8", getHeader(httpResponse, "Content-Encoding")));
 				}
 
 				// Every status is turned into a Response first, so the error body is available for
@@ -342,7 +343,11 @@ class HttpRequesterHttpClient implements HttpRequester {
 
 	Response delete() throws HttpRequestException {
 		HttpDelete httpDelete = new HttpDelete(mApiRequest.getRequestUrl());
-		return executeHttpRequest(httpDelete, mApiRequest.getEntity().getContentType());
+		HttpEntity entity = mApiRequest.getEntity();
+		if(entity != null) {
+			return executeHttpRequest(httpDelete, entity.getContentType());
+		}
+		return executeHttpRequest(httpDelete);
 	}
 
 	@Override
@@ -364,7 +369,11 @@ class HttpRequesterHttpClient implements HttpRequester {
 
 	Response get() throws HttpRequestException {
 		HttpGet httpGet = new HttpGet(mApiRequest.getRequestUrl());
-		return executeHttpRequest(httpGet, mApiRequest.getEntity().getContentType());
+		HttpEntity entity = mApiRequest.getEntity();
+		if(entity != null) {
+			return executeHttpRequest(httpGet, entity.getContentType());
+		}
+		return executeHttpRequest(httpGet);
 	}
 
 	/**
