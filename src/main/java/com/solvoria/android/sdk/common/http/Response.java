@@ -100,8 +100,8 @@ public class Response {
         StringBuffer tmp = new StringBuffer(128);
         tmp.append("Response");
         tmp.append(" statusCode: ").append(mStatusCode);
-        tmp.append(" Content-Type: ").append(mContentType.mMimeType);
-        tmp.append("; charset: ").append(mContentType.mCharset);
+        tmp.append(" Content-Type: ").append(mContentType != null ? mContentType.mMimeType : null);
+        tmp.append("; charset: ").append(mContentType != null ? mContentType.mCharset : null);
         tmp.append('\n');
         tmp.append(mStringBody);
         return tmp.toString();
