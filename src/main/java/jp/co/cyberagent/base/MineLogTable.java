@@ -1,6 +1,7 @@
 package jp.co.cyberagent.base;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ class MineLogTable extends BaseDao
         values.put("time", log.time);
         values.put("schema", log.schema);
         values.put("uuid", log.uuid);
-        values.put("page_categories", log.page.categories);
+        values.put("page_categories", log.page.categories == null ? null : JsonUtil.toJson(log.page.categories));
         values.put("page_page_id", log.page.page_id);
         values.put("page_url", log.page.url);
         values.put("page_cookie", log.page.cookie);
@@ -147,7 +148,7 @@ class MineLogTable extends BaseDao
         // page becomes null only when page_page_id is empty and every other page column and the
         // categories result are null. Otherwise only non-null, non-empty columns overwrite the
         // defaults already on actionLog.page.
-        if (cursor.getStringByColumn("page_page_id").isEmpty() &&
+        if (TextUtils.isEmpty(cursor.getStringByColumn("page_page_id")) &&
                 cursor.getStringByColumn("page_url") == null &&
                 cursor.getStringByColumn("page_cookie") == null &&
                 cursor.getStringByColumn("page_inflow_id") == null &&
@@ -159,7 +160,7 @@ class MineLogTable extends BaseDao
             if (categories != null) {
                 actionLog.page.categories = categories;
             }
-            if (!cursor.getStringByColumn("page_page_id").isEmpty()) {
+            if (!TextUtils.isEmpty(cursor.getStringByColumn("page_page_id"))) {
                 actionLog.page.page_id = cursor.getStringByColumn("page_page_id");
             }
             if (cursor.getStringByColumn("page_url") != null) {
