@@ -261,8 +261,9 @@ public abstract class Async<T, E extends AsyncException> {
 
 			@Override
 			public Async<List<T>, E> filter(T v) {
-				result.add(v);
-				return doAll(asyncs, result, index + 1);
+				List<T> next = new ArrayList<T>(result);
+				next.add(v);
+				return doAll(asyncs, next, index + 1);
 			}
 		});
 	}
