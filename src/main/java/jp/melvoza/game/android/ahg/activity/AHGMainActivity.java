@@ -702,6 +702,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 					String host, String realm) {
 				LogUtil.d(TAG, "createWebViewClient() -> onReceivedHttpAuthRequest()");
 				if (!isUseBasicAuth()) {
+					handler.cancel();
 					return;
 				}
 
