@@ -115,11 +115,11 @@ public class AHGGameCommonApi extends BaseApi {
 
         String token = userToken;
 
-        // The callback is never called when no token is given and none is stored, so the caller
-        // gets no answer at all on that path.
+        // When no token is given and none is stored, the caller gets the 900 client error.
         if(TextUtils.isEmpty(token)) {
             if(!CaBaseApi.hasUserToken()) {
                 LogUtil.d(tag, "login() : UserToken is Empty!!!");
+                callback.onFailure(getClientErrorGameCommonApiResponse());
                 return;
             } else {
                 token = CaBaseApi.getUserToken();
