@@ -61,7 +61,9 @@ public class SoundNotificationJobsTest {
         run.waitFor(() -> bgm.isPlaying() && "bgm_battle".equals(bgm.getCurrentSoundFileName()));
         assertEquals(0.5f, BgmVolumeManager.getInstance().getVolume(), 0.001f);
 
-        // the fade ends at the page's volume, keeps it, and then answers the page's callback
+        // a fade without its time is refused, and the next fade still runs; it ends at the
+        // page's volume, keeps it, and then answers the page's callback
+        run.bridge("fadeBackgroundMusic", "{\"callbackId\":2,\"toVolume\":\"0.1\"}");
         run.bridge("fadeBackgroundMusic", "{\"callbackId\":3,\"toVolume\":\"0.1\",\"fadeTime\":\"0.3\",\"saveVolume\":true}");
         assertEquals("null", run.callback(3));
         assertEquals(0.1f, BgmVolumeManager.getInstance().getVolume(), 0.001f);

@@ -194,6 +194,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
 	private LinearLayout layoutFooter;
 	private View videoCustomView;
 	private FrameLayout customViewContainer;
+	private boolean wasFullscreenBeforeVideo = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -422,6 +423,8 @@ public abstract class AbstractMainActivity extends BaseActivity {
 					callback.onCustomViewHidden();
 				} else {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+					wasFullscreenBeforeVideo = (getWindow().getAttributes().flags
+							& WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);  // フルスクリーン表示
 					view.forceLayout();
@@ -455,6 +458,9 @@ public abstract class AbstractMainActivity extends BaseActivity {
 			public void onHideCustomView() {
 				super.onHideCustomView();
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				if (!wasFullscreenBeforeVideo) {
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				}
 				if (customViewContainer != null) {
 					if (videoCustomView != null) {
 						customViewContainer.removeView(videoCustomView);
@@ -638,6 +644,9 @@ public abstract class AbstractMainActivity extends BaseActivity {
 	protected void onDestroy() {
 		LogUtil.d(TAG, "-> onDestroy()");
 		super.onDestroy();
+		if (mHandler != null && gcRummable != null) {
+			mHandler.removeCallbacks(gcRummable);
+		}
 		unregisterAppResumeReceiver();
 		getSeManager().destroy();
 		clearView();
@@ -1185,8 +1194,15 @@ public abstract class AbstractMainActivity extends BaseActivity {
 					executeNativeBridgeCallback(callback);
 					isFadeBackgroundMusic = false;
 				} else {
-					float toVolume = Float.parseFloat(params.getString("toVolume"));
-					float fadeTime = Float.parseFloat(params.getString("fadeTime"));
+					float toVolume;
+					float fadeTime;
+					try {
+						toVolume = Float.parseFloat(params.getString("toVolume"));
+						fadeTime = Float.parseFloat(params.getString("fadeTime"));
+					} catch (JSONException | RuntimeException e) {
+						isFadeBackgroundMusic = false;
+						throw e;
+					}
 					boolean isMaintainVolume = params.optBoolean("saveVolume", false);
 					//指定した秒数、指定した音量までフェードアウトした後にコールバックを呼び出す
 					CustomApplication.bgmController
