@@ -97,6 +97,7 @@ public class GameImageButton extends ImageButton {
 			// A missing attribute reads as 0, which maps to DARKEN.
 			int modeNum = attrArray.getInt(R.styleable.GameImageButton_highlightMode, 0);
 			highlightMode = this.getPorterDuffMode(modeNum);
+			attrArray.recycle();
 		} else {
 			highlightMode = PorterDuff.Mode.DARKEN;
 		}
