@@ -232,15 +232,19 @@ public class ScreenJobsTest {
     public void openingMovieShowsSkipOnTouchAndSkips() {
         Intent intent = new Intent(run.app, OpeningMovieActivity.class)
                 .putExtra(OpeningMovieActivity.INTENT_KEY_MOVIE, "android.resource://" + AppRun.PACKAGE + "/" + R.raw.op_se);
-        OpeningMovieActivity movie = Robolectric.buildActivity(OpeningMovieActivity.class, intent).setup().windowFocusChanged(true).get();
+        OpeningMovieActivity movie = Robolectric.buildActivity(OpeningMovieActivity.class, intent).setup().windowFocusChanged(true)
+                .windowFocusChanged(false).windowFocusChanged(true).get();
         ViewGroup main = movie.findViewById(jp.melvoza.game.android.ahg.base.R.id.main_view);
+        // focus comes back, as after the notification shade, and the one skip button stays one
         Button skip = null;
+        int buttons = 0;
         for (int i = 0; i < main.getChildCount(); i++) {
             if (main.getChildAt(i) instanceof Button) {
                 skip = (Button) main.getChildAt(i);
+                buttons++;
             }
         }
-        assertNotNull(skip);
+        assertEquals(1, buttons);
         assertEquals(View.GONE, skip.getVisibility());
         movie.findViewById(jp.melvoza.game.android.ahg.base.R.id.video_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.VISIBLE, skip.getVisibility());

@@ -101,7 +101,7 @@ public class OpeningMovieActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
 
         // フォーカス取得時にスキップボタンを追加する
-        if (hasFocus == true) {
+        if (hasFocus == true && skipBtn == null) {
 
             // The button is built here rather than in onCreate because mainView has a measured
             // width and height only after layout.
