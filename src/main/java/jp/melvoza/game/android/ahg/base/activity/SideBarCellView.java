@@ -110,6 +110,7 @@ public class SideBarCellView extends RelativeLayout {
 		default:
 			break;
 		}
+		cellType = type;
 	}
 	
 	/**
