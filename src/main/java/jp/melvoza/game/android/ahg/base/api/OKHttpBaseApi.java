@@ -136,8 +136,8 @@ public class OKHttpBaseApi extends BaseApi {
                                      BaseApiCallbackString callback){
         LogUtil.d(TAG, "AHG@ debug OKHttpBaseApi okhttpPOST() http POST request: " + url);
 
-        RequestBody body = null;
-        // An empty or null string leaves the body null.
+        RequestBody body = RequestBody.create(JSON, "");
+        // An empty or null string sends an empty body.
         if (!TextUtils.isEmpty(bodyString)) {
             body = RequestBody.create(JSON, bodyString);
         }
@@ -242,7 +242,14 @@ public class OKHttpBaseApi extends BaseApi {
                 final int statusCode = response.code();
                 // The body is read here on OkHttp's worker thread, because string() does I/O and
                 // the body can be read only once.
-                final String bodystr = response.body().string();
+                String bodyRead = null;
+                try {
+                    bodyRead = response.body().string();
+                } catch (IOException e) {
+                    LogUtil.e(TAG, "AHG@ debug OKHttpBaseApi executeRequest() : IOException Occured. : " + e.getMessage(), e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+                final String bodystr = bodyRead;
 
                 // With a null callback the body is still read, but nothing is posted.
                 if (callback != null) {
