@@ -80,11 +80,11 @@ public class BgmJsonManager {
     // bgm.jsonのデフォルト再生指定に書かれているIDを取得します。なければ-1
     public int getDefaultId() {
         // The loop index is used as the id, so only ids 0 to length-1 are searched; an entry
-        // without a "default" key throws and ends the scan with -1.
+        // without a "default" key counts as not default.
         try {
             for (int i = 0; i < bgmDict.length(); i++) {
                 JSONObject jsonObject = getObjectFromId(i);
-                if (jsonObject != null && jsonObject.getBoolean("default")) {
+                if (jsonObject != null && jsonObject.optBoolean("default")) {
                     return jsonObject.getInt("id");
                 }
             }
