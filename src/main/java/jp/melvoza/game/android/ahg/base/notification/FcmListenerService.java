@@ -22,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import jp.melvoza.game.android.ahg.base.analytics.CrashReportManager;
+import jp.melvoza.game.android.ahg.base.util.SoundEnableUtil;
 import jp.melvoza.game.android.ahg.base.util.Util;
 
 import org.json.JSONException;
@@ -134,7 +135,9 @@ public class FcmListenerService extends FirebaseMessagingService {
 
 		}
 
-		if (isSound) {
+		// The sound follows the user's notification sound setting when sidebar.json offers one.
+		if (isSound && (!isNotiSeEnable(getApplicationContext())
+				|| SoundEnableUtil.getSoundEnable(getApplicationContext(), SoundEnableUtil.KEY_NOTI_SE))) {
 			// The sound name comes from the "sound" field of the JSON string under "aps", not from
 			// a top-level key.
 			String sound = getSoundFileName(data);
