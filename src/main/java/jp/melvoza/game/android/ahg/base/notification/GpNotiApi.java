@@ -180,6 +180,7 @@ public class GpNotiApi {
         if (startHandler == true) return;
         startHandler = true;
         isExecuted = false;
+        counter = 0;
 
         LogUtil.d(TAG, "delaySetFirstTag()");
 
@@ -197,8 +198,8 @@ public class GpNotiApi {
                 LogUtil.d(TAG, "mHandler.postDelayed() run()");
 
                 // The first run is at 1000 ms, then up to 3 re-posts 500 ms apart (about 2500 ms
-                // in total). counter is not reset here, so the three re-posts are shared across
-                // all calls.
+                // in total). counter is reset when each chain starts, so every chain gets its own
+                // three re-posts.
                 if(isExecuted == false && counter < 3) {
                     mHandler.postDelayed(this, 500);
                     counter++;
