@@ -104,7 +104,7 @@ public class LocalNotificationManager {
 
 		// A channel's importance is fixed once it is created. Later calls can only change the name
 		// and description.
-		final int importance = NotificationManager.IMPORTANCE_LOW;
+		final int importance = NotificationManager.IMPORTANCE_DEFAULT;
 		NotificationChannel channel = new NotificationChannel(LOCAL_NOTIFICATION_CHANNEL_ID, name, importance);
 
 		channel.setDescription(description);
