@@ -142,9 +142,11 @@ public class BgmSeUtil {
                     return null;
                 } catch (IOException e) {
                     showErrorLog("setExistDataInDir()", "キャッシュディレクトリの出力ファイルの書き込みに失敗しました.", outFile.getAbsolutePath(), resourceId);
+                    outFile.delete();
                     return null;
                 } catch (Exception e) {
                     showErrorLog("setExistDataInDir()", "予期せぬ例外が発生しました.", outFile.getAbsolutePath(), resourceId);
+                    outFile.delete();
                     return null;
                 } finally {
                     //==============================================
