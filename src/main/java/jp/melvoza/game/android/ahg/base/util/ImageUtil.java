@@ -85,14 +85,16 @@ public class ImageUtil {
         }
 
         // オブジェクトの作成
-        Bitmap newBitmap = createBitmap(srcBitmap, 0, 0, (int) inDipW, (int) inDipH, imgMatrix, true);
+        Bitmap newBitmap = createBitmap(srcBitmap, 0, 0, (int) srcWidth, (int) srcHeight, imgMatrix, true);
 
         // リサイズ後の画像のサイズを取得（デバッグ用）
         int dstWidth = newBitmap.getWidth();
         int dstHeight = newBitmap.getHeight();
 
         // バッファのリサイクル
-        srcBitmap.recycle();
+        if (newBitmap != srcBitmap) {
+            srcBitmap.recycle();
+        }
 
         // PNG画像のサイズを出力
         LogUtil.d(TAG, "resizeBitmap() : density = " + activity.getResources().getDisplayMetrics().density);
@@ -150,7 +152,9 @@ public class ImageUtil {
         int dstHeight = newBitmap.getHeight();
 
         // バッファのリサイクル
-        srcBitmap.recycle();
+        if (newBitmap != srcBitmap) {
+            srcBitmap.recycle();
+        }
 
         // PNG画像のサイズを出力
         LogUtil.d(TAG, "resizeBitmapByMagnification() : resName : [" + fileName + "]");
