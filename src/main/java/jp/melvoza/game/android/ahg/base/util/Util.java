@@ -266,7 +266,7 @@ public class Util {
             String methodName = method.getName();
             // Only no-argument methods whose names start with "get" are included.
             if (!methodName.startsWith("get") || method.getParameterTypes().length > 0) { continue; }
-            methodName = methodName.replace("get", "");
+            methodName = methodName.substring(3);
             
             Object result = null;
             try {
@@ -379,10 +379,14 @@ public class Util {
         try {
             final InputStream inputStream = context.getAssets().open(fileName);
             final byte[] fileByte = new byte[inputStream.available()];
-            inputStream.read(fileByte);
+            int offset = 0;
+            int count;
+            while (offset < fileByte.length && (count = inputStream.read(fileByte, offset, fileByte.length - offset)) > 0) {
+                offset += count;
+            }
             inputStream.close();
 
-            jsonStr = new String(fileByte);
+            jsonStr = new String(fileByte, 0, offset);
         } catch (final IOException e) {
             e.printStackTrace();
         }
