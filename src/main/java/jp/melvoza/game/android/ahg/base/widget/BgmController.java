@@ -421,10 +421,12 @@ public class BgmController {
                 showErrorLog(location, "音源ファイルの取得に失敗しました.", detail, null);
                 // The null replaces the player field in initializeBGM, so startIntroBGM or
                 // startMainBGM later returns without playing.
+                mediaPlayer.release();
                 return null;
             }
 
             if (mediaPlayer.setDataSource(resourceFile) == false) {
+                mediaPlayer.release();
                 return null;
             }
         } else {
@@ -446,6 +448,11 @@ public class BgmController {
 
         //ここでpreparePlayer
         if (isIntro) {
+            // The main player is created here if missing, so the intro listener sees the same
+            // instance that initializeBGM prepares next.
+            if (mMainBgmPlayer == null) {
+                mMainBgmPlayer = new AHGMediaPlayer();
+            }
             // The intro never loops; only the main track receives the loop setting.
             prepareBgmPlayer(mediaPlayer, mMainBgmPlayer, isOnlyMain, false, callback);
         } else {
@@ -545,6 +552,9 @@ public class BgmController {
             if (volumePerLoop != 0.0f) {
                 // The ticks run on the looper of the thread that called fade, so that thread needs
                 // a Looper.
+                if (mFadeOutHandler != null) {
+                    mFadeOutHandler.removeCallbacksAndMessages(null);
+                }
                 mFadeOutHandler = new Handler();
                 mFadeOutHandler.postDelayed(new Runnable() {
                     @Override
@@ -858,6 +868,11 @@ public class BgmController {
                     String location = "prepareBgmLogic()";
                     String detail = "path = " + extractedFile.getAbsolutePath();
                     showErrorLog(location, "データソースの設定中にエラーが発生しました.", detail, e);
+                    try {
+                        mediafileInputStream.close();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
+                    }
                     return false;
                 }
 
@@ -883,6 +898,7 @@ public class BgmController {
         @Override
         public void reset() {
             super.reset();
+            isPrepared = false;
             // 復号化した音声データが存在していれば削除する
             if (encryptFile != null) {
                 // Removes the decrypted copy on every reset; prepareBgmLogic writes it again when
