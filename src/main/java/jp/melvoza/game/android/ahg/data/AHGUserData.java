@@ -51,6 +51,7 @@ public class AHGUserData {
         UserData.getInstance(context).setLogout();
         // The cached user and its stored copy are logged out too, or the next boot logs in again.
         AHGStorageUtil.saveLoginUserData(context, mParrotUser = new AHGParrotUser(false, "", ""));
+        AHGStorageUtil.saveMelvozaUserData(context, mMelvozaUser = new AHGMelvozaUser("", "", ""));
 
         // 保存済みのユーザ情報を削除（ローカル）
         final SharedPreferences preferences = getWritePreferences(context);
