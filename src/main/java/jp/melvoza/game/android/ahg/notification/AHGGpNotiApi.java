@@ -109,7 +109,7 @@ public class AHGGpNotiApi {
         }
         setGpNotiUserId(parrotUserId);
         //RegistrationIDの登録がまだの場合登録する
-        if(!isSetUserId(parrotUserId)) {
+        if(isAHGInitialized() && !isSetUserId(parrotUserId)) {
             LogUtil.d(TAG, "registerGpNotiUser()");
             // Reached only while the stored client does not yet match this user ID.
             GpNotiApi.getInstance().setRegisterClient(GpNotiApi.getInstance().getRegistrationId());
