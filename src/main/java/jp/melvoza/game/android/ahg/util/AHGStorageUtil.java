@@ -110,8 +110,7 @@ public class AHGStorageUtil extends StorageUtil {
             String externalFileData = null;
             File externalCodeFile = getExternalCodeFile(context);
             if (externalCodeFile.exists()) {
-                try {
-                    FileInputStream is = new FileInputStream(externalCodeFile);
+                try (FileInputStream is = new FileInputStream(externalCodeFile)) {
                     byte[] buffer = new byte[is.available()];
                     is.read(buffer);
                     externalFileData = new String(buffer);
