@@ -114,7 +114,7 @@ public class AHGPurchaseDialogFragment extends DialogFragment {
 		trans.add(client, AHGPurchaseDialogFragment.TAG);
 		// Commits even after the activity has saved its state, where commit() would throw. The
 		// dialog may then be lost on restore.
-		trans.commitAllowingStateLoss();
+		trans.commitNowAllowingStateLoss();
 		return client;
 	}
 
