@@ -162,7 +162,13 @@ public class OKHttpPurchaseApi extends PurchaseApi {
 				final int responseCode = response.code();
 				// The body is read in full here, before parsing and before the hop to the main
 				// thread.
-				final String responseBody = response.body().string();
+				final String responseBody;
+				try {
+					responseBody = response.body().string();
+				} catch (IOException e) {
+					onFailure(call, e);
+					return;
+				}
 
 				// If the body is not valid JSON, the array path leaves parsedResult null, so the
 				// caller gets one 50000 error. The object path leaves an empty array, so the
@@ -180,7 +186,7 @@ public class OKHttpPurchaseApi extends PurchaseApi {
 							// HTTPレスポンスが500以上でエラー扱いとする
 							JSONObject errorObj = new JSONObject();
 							errorObj.put("status", responseCode);
-							errorObj.put("message", response);
+							errorObj.put("message", responseBody);
 							parsedResult.put(0, errorObj);
 						}
 					}
