@@ -68,7 +68,6 @@ public class BaseActivity extends FragmentActivity {
 				callback.endCheckLogin(false);
 			}
 		});
-		callback.endCheckLogin(true);
 	}
 
 	/**
