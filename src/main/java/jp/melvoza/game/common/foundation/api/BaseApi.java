@@ -31,6 +31,9 @@ public class BaseApi {
 	 */
 	protected static JSONObject getJsonObj(String url, String headerName, String headerValue) throws IOException, JSONException {
 		String textStr = getJsonStr(url, headerName, headerValue);
+		if (textStr == null) {
+			throw new IOException("Unexpected HTTP status for " + url);
+		}
 		LogUtil.d("devuser@ debug json = " + textStr);
 		JSONObject obj = new JSONObject(textStr);
 		return obj;
