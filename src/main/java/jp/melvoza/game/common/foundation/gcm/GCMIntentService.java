@@ -164,7 +164,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					try {
 						// The catch keeps a SecurityException from stopping the notification from
 						// being built.
-						builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+						builder.setDefaults((soundUri == null ? Notification.DEFAULT_SOUND : 0) | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 					} catch (SecurityException ex) {
 					}
 				}
