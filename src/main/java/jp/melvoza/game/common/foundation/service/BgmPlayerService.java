@@ -90,7 +90,7 @@ public class BgmPlayerService extends Service{
 
             // mVolume already holds the new volume, so fadeOut steps down from it. When the fade
             // finishes, startBGM plays the ids stored above.
-            if (mBgmPlayer == null || !needsFade) {
+            if (mBgmPlayer == PlayStatus.PLAY_NON || !needsFade) {
                 LogUtil.d("dev_b@ debug BgmStart volume : " + this.mVolume);
                 startBGM();
             } else {
@@ -162,20 +162,26 @@ public class BgmPlayerService extends Service{
         } else {
             if (mIntroBgmPlayer != null) {
                 mIntroBgmPlayer.stop();
+                mIntroBgmPlayer.release();
             }
             if (mMainBgmPlayer != null && mMainBgmPlayer.isPlaying()) {
                 mMainBgmPlayer.stop();
+            }
+            if (mMainBgmPlayer != null) {
+                mMainBgmPlayer.release();
             }
 
             mIntroBgmPlayer = MediaPlayer.create(this, resIntroID);
             mMainBgmPlayer = MediaPlayer.create(this, resMainID);
 
             mIntroBgmPlayer.seekTo(0);
-            mMainBgmPlayer.seekTo(0);
             mIntroBgmPlayer.setLooping(false);
-            mMainBgmPlayer.setLooping(this.isLoop);
             mIntroBgmPlayer.setVolume(mVolume, mVolume);
-            mMainBgmPlayer.setVolume(mVolume, mVolume);
+            if (mMainBgmPlayer != null) {
+                mMainBgmPlayer.seekTo(0);
+                mMainBgmPlayer.setLooping(this.isLoop);
+                mMainBgmPlayer.setVolume(mVolume, mVolume);
+            }
             mIntroBgmPlayer.start();
             mBgmPlayer = PlayStatus.PLAY_INTRO;
             int duration = mIntroBgmPlayer.getDuration();
@@ -194,6 +200,9 @@ public class BgmPlayerService extends Service{
                 @Override
                 public void run() {
                     LogUtil.d("dev_b@ debug mainPlayHandler BgmStart volume : " + BgmPlayerService.this.mVolume);
+                    if (mMainBgmPlayer == null) {
+                        return;
+                    }
                     mMainBgmPlayer.start();
                     mMainBgmPlayer.setVolume(mVolume, mVolume);
                     mBgmPlayer = PlayStatus.PLAY_MAIN;
@@ -201,14 +210,17 @@ public class BgmPlayerService extends Service{
             }, duration - 50);
             // Starting and immediately pausing leaves the main player started and paused, so the
             // delayed start() resumes it.
-            mMainBgmPlayer.start();
-            mMainBgmPlayer.pause();
+            if (mMainBgmPlayer != null) {
+                mMainBgmPlayer.start();
+                mMainBgmPlayer.pause();
+            }
         }
     }
 
     private void startBgmOnlyMain() {
         if (mMainBgmPlayer != null) {
             mMainBgmPlayer.stop();
+            mMainBgmPlayer.release();
         }
         mMainBgmPlayer = MediaPlayer.create(this, resMainID);
         mMainBgmPlayer.seekTo(0);
@@ -340,6 +352,14 @@ public class BgmPlayerService extends Service{
      * BGMを停止します
      */
     public void stopBgm() {
+        if (mainPlayHandler != null) {
+            mainPlayHandler.removeMessages(0);
+        }
+        if (this.mFadeOutHandler != null) {
+            isFadeOut = false;
+            this.mFadeOutHandler.removeMessages(0);
+        }
+
         if (mIntroBgmPlayer != null)
             mIntroBgmPlayer.stop();
         
