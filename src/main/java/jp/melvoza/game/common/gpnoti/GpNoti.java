@@ -177,6 +177,7 @@ public class GpNoti {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 registerClient(token);
@@ -349,9 +350,8 @@ public class GpNoti {
                 }
                 Tag tag = Preference.getInstance().fetchTag(key);
                 // This cache check runs before waiting, so an unchanged tag neither blocks nor
-                // contacts the server. Values are compared ignoring case, so "abc" after "ABC" is
-                // not resent.
-                if (tag != null && value.equalsIgnoreCase(tag.getTagValue())) {
+                // contacts the server. Values are compared case-sensitively.
+                if (tag != null && value.equals(tag.getTagValue())) {
                     return;
                 }
 
