@@ -138,6 +138,7 @@ public class SoundNotificationJobsTest {
         Notification posted = notifications().get(0);
         assertEquals("Stamina full", shadowOf(posted).getContentText().toString());
         assertEquals(run.app.getString(R.string.app_name), shadowOf(posted).getContentTitle().toString());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channelImportance(posted));
     }
 
     @Test
@@ -148,6 +149,7 @@ public class SoundNotificationJobsTest {
                 .addData("title", "Event").addData("message", "Event starts").addData("url", url).build());
         Notification posted = notifications().get(0);
         assertEquals("Event starts", shadowOf(posted).getContentText().toString());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channelImportance(posted));
 
         Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
         Robolectric.buildActivity(OpenNotificationActivity.class, tapped).setup();
@@ -156,6 +158,12 @@ public class SoundNotificationJobsTest {
                 .findViewById(R.id.startButton).performClick();
         run.game.newIntent(run.nextActivity(MainActivity.class));
         assertEquals(url, run.lastUrl());
+    }
+
+    /** Only channels of default importance or higher make a sound. */
+    private int channelImportance(Notification posted) {
+        return ((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(posted.getChannelId()).getImportance();
     }
 
     private List<Notification> notifications() {

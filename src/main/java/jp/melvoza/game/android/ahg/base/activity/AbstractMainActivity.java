@@ -209,7 +209,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
 
 			NotificationChannel channel =
 					new NotificationChannel("default", "default",
-					NotificationManager.IMPORTANCE_LOW);
+					NotificationManager.IMPORTANCE_DEFAULT);
 
 			manager.createNotificationChannel(channel);
 		}
