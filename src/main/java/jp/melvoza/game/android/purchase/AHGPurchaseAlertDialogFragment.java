@@ -136,7 +136,7 @@ public class AHGPurchaseAlertDialogFragment extends DialogFragment {
         // dismissAlertDialog finds it later by the same TAG.
         ft.add(dialog, AHGPurchaseAlertDialogFragment.TAG);
         // ステート保存後でも例外にならないようにコミットする
-        ft.commitAllowingStateLoss();
+        ft.commitNowAllowingStateLoss();
 
         return dialog;
     }
