@@ -90,7 +90,7 @@ class SsoLoginFlow {
             ticketManager.getTicketAsync(new SsoTicketManager.TicketCallback() {
                 @Override
                 public void onSuccess(final String ticket) {
-                    AmLog.d(LOG_TAG, "startSsoLogin success. ticket : %s", ticket);
+                    AmLog.d(LOG_TAG, "startSsoLogin success.");
 
                     // An empty ticket is not an error and falls through to browser SSO. Loading is
                     // hidden first because startBrowserSso does not touch it.

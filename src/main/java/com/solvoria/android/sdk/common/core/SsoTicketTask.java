@@ -1,6 +1,10 @@
 package com.solvoria.android.sdk.common.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.solvoria.android.sdk.common.SsoTicketManager;
+import com.solvoria.android.sdk.common.exception.SolvoriaException;
 
 class SsoTicketTask implements Runnable {
   final SsoTicketClient client;
@@ -14,6 +18,14 @@ class SsoTicketTask implements Runnable {
   @Override
   public void run() {
     SsoTicketConnection conn = new SsoTicketConnection(this);
-    client.bindRemoteService(conn);
+    if (!client.bindRemoteService(conn)) {
+      // The caller's callback touches views, so it runs on the main thread, as the connection's does.
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          callback.onFailure(new SolvoriaException("SSO bind RemoteAuthService failure."));
+        }
+      });
+    }
   }
 }
