@@ -126,8 +126,7 @@ public class GpNotiApi {
     Handler mHandler;
     int counter = 0;
     /**
-     * counter and isExecuted are never reset, so later delaySetFirstTag calls reuse whatever
-     * retries and completion state are left.
+     * counter and isExecuted are reset when each delaySetFirstTag call starts its checks.
      */
     boolean isExecuted = false;
 
@@ -143,6 +142,8 @@ public class GpNotiApi {
         dl_birthday = birthday;
         dl_gender = gender;
         dl_locale = locale;
+        counter = 0;
+        isExecuted = false;
 
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
         // that has one.

@@ -60,7 +60,7 @@ public class BgmJsonManager {
             for (int i = 0; i < bgmDict.length(); i++) {
                 obj = getObjectFromId(i);
                 boolean isDefault;
-                isDefault = obj.getBoolean("default");
+                isDefault = obj.optBoolean("default");
                 if (isDefault) {
                     return obj.getInt("id");
                 }

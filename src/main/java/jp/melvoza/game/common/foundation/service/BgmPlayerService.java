@@ -223,6 +223,10 @@ public class BgmPlayerService extends Service{
             mMainBgmPlayer.release();
         }
         mMainBgmPlayer = MediaPlayer.create(this, resMainID);
+        if (mMainBgmPlayer == null) {
+            mBgmPlayer = PlayStatus.PLAY_NON;
+            return;
+        }
         mMainBgmPlayer.seekTo(0);
         mMainBgmPlayer.setLooping(this.isLoop);
         mMainBgmPlayer.setVolume(mVolume, mVolume);
