@@ -99,11 +99,16 @@ public class BgmJsonManager {
         String bgmData = "";
         try {
             InputStream is = context.getAssets().open("bgm.json");
-            // available() is taken as the whole asset size and read in one call; an empty asset
-            // disables BGM and returns "".
+            // available() is taken as the whole asset size and read until it is filled; an empty
+            // asset disables BGM and returns "".
             byte[] bgmBuf = new byte[is.available()];//ファイルサイズの取得
-            if (is.read(bgmBuf) > 0) {
-                bgmData = new String(bgmBuf);
+            int offset = 0;
+            int count;
+            while (offset < bgmBuf.length && (count = is.read(bgmBuf, offset, bgmBuf.length - offset)) > 0) {
+                offset += count;
+            }
+            if (offset > 0) {
+                bgmData = new String(bgmBuf, 0, offset);
             } else {
                 LogUtil.w(TAG, "getBgmJsonString() Failed to read bgm.json. Force set bgmEnable to false.");
                 bgmEnable = false;
