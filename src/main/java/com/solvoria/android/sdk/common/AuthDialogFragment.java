@@ -49,14 +49,14 @@ public class AuthDialogFragment extends AbstractOAuthDialogFragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        Bundle bundle2 = getArguments();
+        Bundle args = getArguments();
 
-        boolean logout = bundle2.getBoolean("with_logout", false);
-        boolean disableSso = bundle2.getBoolean("disable_sso", false);
-        boolean isMelvozaRegister = bundle2.getBoolean("is_melvoza_register", false);
+        boolean logout = args.getBoolean("with_logout", false);
+        boolean disableSso = args.getBoolean("disable_sso", false);
+        boolean isMelvozaRegister = args.getBoolean("is_melvoza_register", false);
 
         navigationHandler = new RegisterPageHook(this, bundle);
-        webController = new SsoLoginFlow(this, bundle2.getString("start_url"), disableSso);
+        webController = new SsoLoginFlow(this, args.getString("start_url"), disableSso);
         webController.onActivityReady(getActivity());
         if (bundle != null) {
             return;
@@ -145,56 +145,56 @@ public class AuthDialogFragment extends AbstractOAuthDialogFragment {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         webController.markSsoTimedOut();
-        RegisterPageHook.hookRegisterPageFinished(webView, str);
-        super.onPageFinished(webView, str);
+        RegisterPageHook.hookRegisterPageFinished(webView, url);
+        super.onPageFinished(webView, url);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap favicon) {
-        AmLog.d(logTag, "onPageStarted url : %s", str);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        AmLog.d(logTag, "onPageStarted url : %s", url);
         if (AmLog.isLoggable()) {
-            AmLog.d(logTag, "onPageStarted cookie = " + CookieUtil2.getCookie(getContext(), str));
+            AmLog.d(logTag, "onPageStarted cookie = " + CookieUtil2.getCookie(getContext(), url));
         }
 
-        if (!str.startsWith("http") && !str.startsWith("https")) {
+        if (!url.startsWith("http") && !url.startsWith("https")) {
             webView.stopLoading();
-            RegisterPageHook.clearSession(str);
-            startBrowser(str);
-        } else if (Solvoria.getInstance().getOAuthLogic().interceptUrl(customTabHelper, str, webController.isRegister())) {
+            RegisterPageHook.clearSession(url);
+            startBrowser(url);
+        } else if (Solvoria.getInstance().getOAuthLogic().interceptUrl(customTabHelper, url, webController.isRegister())) {
             stopLoading();
         } else {
-            if (webController.hookSsoChangeUser(str)) {
+            if (webController.hookSsoChangeUser(url)) {
                 return;
             }
-            if (webController.hookUserCheck(str)) {
+            if (webController.hookUserCheck(url)) {
                 return;
             }
-            if (webController.hookSsoCallbackUrl(str)) {
+            if (webController.hookSsoCallbackUrl(url)) {
                 return;
             }
-            if (webController.hookSsoLogin(str)) {
+            if (webController.hookSsoLogin(url)) {
                 return;
             }
-            if (webController.hookRedirectUrl(str)) {
+            if (webController.hookRedirectUrl(url)) {
                 stopLoading();
-            } else if (webController.hookConnectCallbackUrl(str)) {
+            } else if (webController.hookConnectCallbackUrl(url)) {
                 stopLoading();
-            } else if (navigationHandler.hookRegisterUrl(str)) {
+            } else if (navigationHandler.hookRegisterUrl(url)) {
                 // handled by the register page hook
-            } else if (navigationHandler.hookRegisterCompleteUrl(webController, str)) {
+            } else if (navigationHandler.hookRegisterCompleteUrl(webController, url)) {
                 // handled by the register page hook
-            } else if (navigationHandler.hookAccountsRegisterUrl(str)) {
+            } else if (navigationHandler.hookAccountsRegisterUrl(url)) {
                 // handled by the register page hook
-            } else if (navigationHandler.hookAccountsRegisterCompleteUrl(webController, str)) {
+            } else if (navigationHandler.hookAccountsRegisterCompleteUrl(webController, url)) {
                 // handled by the register page hook
-            } else if (AuthUrls.isSsoDownloadUrl(str)) {
+            } else if (AuthUrls.isSsoDownloadUrl(url)) {
                 webView.stopLoading();
                 startBrowser("market://details?id=jp.melvoza");
-            } else if (AuthUrls.isCallbackUrl(str) && webController.hookBootstrapUrl(str)) {
+            } else if (AuthUrls.isCallbackUrl(url) && webController.hookBootstrapUrl(url)) {
                 stopLoading();
-            } else if (AuthUrls.isInitialUrl(str)) {
+            } else if (AuthUrls.isInitialUrl(url)) {
                 webController.setRegister(true);
             }
         }
@@ -231,45 +231,45 @@ public class AuthDialogFragment extends AbstractOAuthDialogFragment {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        AmLog.d(logTag, "shouldOverrideUrlLoading url : %s", str);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        AmLog.d(logTag, "shouldOverrideUrlLoading url : %s", url);
         if (AmLog.isLoggable()) {
-            AmLog.d(logTag, "shouldOverrideUrlLoding cookie = " + CookieUtil2.getCookie(getContext(), str));
+            AmLog.d(logTag, "shouldOverrideUrlLoding cookie = " + CookieUtil2.getCookie(getContext(), url));
         }
 
         if (mIsStopLoading) {
             AmLog.d(logTag, "shouldOverrideUrlLoading : stopLoading");
             return true;
         }
-        if (!str.startsWith("http") && !str.startsWith("https")) {
-            RegisterPageHook.clearSession(str);
-            startBrowser(str);
+        if (!url.startsWith("http") && !url.startsWith("https")) {
+            RegisterPageHook.clearSession(url);
+            startBrowser(url);
             return true;
-        } else if (Solvoria.getInstance().getOAuthLogic().interceptUrl(customTabHelper, str, webController.isRegister())) {
+        } else if (Solvoria.getInstance().getOAuthLogic().interceptUrl(customTabHelper, url, webController.isRegister())) {
             return true;
         } else {
-            if (webController.hookSsoChangeUser(str)) {
+            if (webController.hookSsoChangeUser(url)) {
                 return true;
             }
-            if (webController.hookUserCheck(str)) {
+            if (webController.hookUserCheck(url)) {
                 return true;
             }
-            if (webController.hookSsoCallbackUrl(str)) {
+            if (webController.hookSsoCallbackUrl(url)) {
                 return true;
             }
-            if (webController.hookSsoLogin(str)) {
+            if (webController.hookSsoLogin(url)) {
                 return true;
             }
 
-            if (navigationHandler.hookRegisterUrl(str)) {
+            if (navigationHandler.hookRegisterUrl(url)) {
                 return true;
-            } else if (navigationHandler.hookRegisterCompleteUrl(webController, str)) {
+            } else if (navigationHandler.hookRegisterCompleteUrl(webController, url)) {
                 return true;
-            } else if (navigationHandler.hookAccountsRegisterUrl(str)) {
+            } else if (navigationHandler.hookAccountsRegisterUrl(url)) {
                 return true;
-            } else if (navigationHandler.hookAccountsRegisterCompleteUrl(webController, str)) {
+            } else if (navigationHandler.hookAccountsRegisterCompleteUrl(webController, url)) {
                 return true;
-            } else if (AuthUrls.isSsoDownloadUrl(str)) {
+            } else if (AuthUrls.isSsoDownloadUrl(url)) {
                 startBrowser("market://details?id=jp.melvoza");
                 return true;
             }

@@ -110,23 +110,23 @@ public class AuthorizationLogic extends AbstractDialogLogic {
      *
      * @param solvoria Amebameインスタンス
      * @param fragmentManager フラグメントマネージャー
-     * @param requestCode リクエストコード
+     * @param callbackId コールバックID
      * @param customWebDialog {@link CustomWebDialog}
      */
-    public void openLoginDialog(final Solvoria solvoria, final FragmentManager fragmentManager, final long requestCode,
+    public void openLoginDialog(final Solvoria solvoria, final FragmentManager fragmentManager, final long callbackId,
             CustomWebDialog customWebDialog) {
         // Conflicts are reported through the request's callback rather than thrown, so the caller
-        // always gets an answer for requestCode.
+        // always gets an answer for callbackId.
         if (!canOpenDialog()) {
             // すでに認証用ダイアログが開かれています
-            Solvoria.getInstance().notifyCallbackFailure(requestCode,
+            Solvoria.getInstance().notifyCallbackFailure(callbackId,
                     new ConflictAuthorizationException("Authorization dialog conflicts."));
             return;
         }
 
         // Provider ID 0 matches no case in AuthUrls.buildAuthorizeQuery, so the authorize URL
         // carries no provider_id.
-        showLoginDialog(solvoria, 0, fragmentManager, requestCode,
+        showLoginDialog(solvoria, OAuthActivityLogic.Provider.PROVIDER_TYPE_NONE, fragmentManager, callbackId,
                 customWebDialog, null, false, false, true);
     }
 
@@ -204,16 +204,16 @@ public class AuthorizationLogic extends AbstractDialogLogic {
      * @param solvoria Amebameインスタンス
      * @param providerId プロバイダーID
      * @param fragmentManager フラグメントマネージャー
-     * @param requestCode リクエストコード
+     * @param callbackId コールバックID
      * @param customWebDialog {@link CustomWebDialog}
      * @param extras extraパラメータ
-     * @param isCancelEnable リクエストキャンセル可能性
-     * @param isClearCache ログアウト有無
-     * @param isLogin ログインするかどうか
+     * @param withLogout ログアウト有無
+     * @param disableSso SSOを利用しないかどうか
+     * @param isMelvozaRegister 会員登録ページを開くかどうか
      */
     private void showLoginDialog(final Solvoria solvoria, final int providerId, final FragmentManager fragmentManager,
-            final long requestCode, final CustomWebDialog customWebDialog, final Map<String, String> extras,
-            final boolean isCancelEnable, final boolean isClearCache, final boolean isLogin) {
+            final long callbackId, final CustomWebDialog customWebDialog, final Map<String, String> extras,
+            final boolean withLogout, final boolean disableSso, final boolean isMelvozaRegister) {
         // Show DialogFragment in UIThread
 
         runOnUiThread(new Runnable() {
@@ -234,8 +234,8 @@ public class AuthorizationLogic extends AbstractDialogLogic {
                 AmLog.d(TAG, "showLogin startUrl : %s", startUrl);
                 // Kept so getWebView can reach this dialog's WebView. The logout and connect
                 // dialogs are not stored here.
-                loginDialog = AuthDialogFragment.newInstance(startUrl, requestCode, customWebDialog, isCancelEnable, isClearCache,
-                        isLogin);
+                loginDialog = AuthDialogFragment.newInstance(startUrl, callbackId, customWebDialog, withLogout, disableSso,
+                        isMelvozaRegister);
                 // The tag must stay "dialog_tag": handleIntent, cancelLogin and the open* conflict
                 // checks look the dialog up by it.
                 loginDialog.show(fragmentManager, "dialog_tag");
@@ -267,11 +267,11 @@ public class AuthorizationLogic extends AbstractDialogLogic {
      * @param solvoria Amebameインスタンス
      * @param providerId プロバイダーID
      * @param fragmentManager フラグメントマネージャー
-     * @param requestCode リクエストコード
+     * @param callbackId コールバックID
      * @param customWebDialog {@link CustomWebDialog}
      */
     private void showAddConnectDialog(final Solvoria solvoria, final int providerId,
-            final FragmentManager fragmentManager, final long requestCode,
+            final FragmentManager fragmentManager, final long callbackId,
             final CustomWebDialog customWebDialog) {
 
         // 認可開始
@@ -280,7 +280,7 @@ public class AuthorizationLogic extends AbstractDialogLogic {
             public void run() {
                 String startUrl = AuthUrls.buildConnectAddUrl(solvoria, providerId);
                 AmLog.d(TAG, "showAddConnect startUrl :%s", startUrl);
-                OAuthWebDialogFragment.newInstance(startUrl, requestCode, customWebDialog).show(fragmentManager, "dialog_tag");
+                OAuthWebDialogFragment.newInstance(startUrl, callbackId, customWebDialog).show(fragmentManager, "dialog_tag");
             }
         });
     }
@@ -376,15 +376,15 @@ public class AuthorizationLogic extends AbstractDialogLogic {
      * @param solvoria Amebameインスタンス
      * @param providerId プロバイダーID
      * @param fragmentManager フラグメントマネージャー
-     * @param requestCode リクエストコード
-     * @param listener リスナー
+     * @param callbackId コールバックID
+     * @param customWebDialog {@link CustomWebDialog}
      */
     public void openAddConnectDialog(final Solvoria solvoria, final int providerId,
-            final FragmentManager fragmentManager, final long requestCode,
-            CustomWebDialog listener) {
+            final FragmentManager fragmentManager, final long callbackId,
+            CustomWebDialog customWebDialog) {
         if (!canOpenDialog()) {
             // すでに認証用ダイアログが開かれています
-            Solvoria.getInstance().notifyCallbackFailure(requestCode,
+            Solvoria.getInstance().notifyCallbackFailure(callbackId,
                     new ConflictAuthorizationException("Authorization dailog conflicts."));
             return;
         }
@@ -392,13 +392,13 @@ public class AuthorizationLogic extends AbstractDialogLogic {
         // Besides canOpenDialog, this refuses to proceed if any fragment already holds the shared
         // dialog tag.
         if (fragmentManager.findFragmentByTag("dialog_tag") != null) {
-            Solvoria.getInstance().notifyCallbackFailure(requestCode,
+            Solvoria.getInstance().notifyCallbackFailure(callbackId,
                     new ConflictAuthorizationException("Authorization dailog conflicts."));
             return;
         }
 
         // 認可開始
-        showAddConnectDialog(solvoria, providerId, fragmentManager, requestCode, listener);
+        showAddConnectDialog(solvoria, providerId, fragmentManager, callbackId, customWebDialog);
     }
 
     /**
@@ -407,34 +407,34 @@ public class AuthorizationLogic extends AbstractDialogLogic {
      * @param solvoria Amebameインスタンス
      * @param providerId プロバイダーID
      * @param fragmentManager フラグメントマネージャー
-     * @param requestCode リクエストコード
-     * @param listener リスナー
+     * @param callbackId コールバックID
+     * @param customWebDialog {@link CustomWebDialog}
      * @param extras extraパラメータ
-     * @param isLogin ログインするかどうか
-     * @param canReceiveIntent Intent受け入れ可かどうか
+     * @param withLogout ログアウト有無
+     * @param disableSso SSOを利用しないかどうか
      */
     public void openLoginDialogWithOptions(final Solvoria solvoria, final int providerId,
-            final FragmentManager fragmentManager, final long requestCode, final CustomWebDialog listener,
-            final Map<String, String> extras, final boolean isLogin, final boolean canReceiveIntent) {
+            final FragmentManager fragmentManager, final long callbackId, final CustomWebDialog customWebDialog,
+            final Map<String, String> extras, final boolean withLogout, final boolean disableSso) {
         if (!canOpenDialog()) {
             // すでに認証用ダイアログが開かれています
-            Solvoria.getInstance().notifyCallbackFailure(requestCode,
+            Solvoria.getInstance().notifyCallbackFailure(callbackId,
                     new ConflictAuthorizationException("Authorization dialog conflicts."));
             return;
         }
 
-        showLoginDialog(solvoria, providerId, fragmentManager, requestCode, listener, extras, isLogin, canReceiveIntent, false);
+        showLoginDialog(solvoria, providerId, fragmentManager, callbackId, customWebDialog, extras, withLogout, disableSso, false);
     }
 
     /**
      * ログアウト処理を起動します。
      *
      * @param solvoria Amebameインスタンス
-     * @param clearCooie Cookieクリア可能性
+     * @param clearCookie Cookieクリア可能性
      * @param fragmentManager フラグメントマネージャー
      * @param callbackId コールバックID
      */
-    public void openLogoutDialog(final Solvoria solvoria, final boolean clearCooie,
+    public void openLogoutDialog(final Solvoria solvoria, final boolean clearCookie,
             final FragmentManager fragmentManager, final long callbackId) {
         if (!canOpenDialog()) {
             Solvoria.getInstance().notifyCallbackFailure(callbackId,
@@ -448,19 +448,19 @@ public class AuthorizationLogic extends AbstractDialogLogic {
             return;
         }
 
-        showLogoutDialog(solvoria, clearCooie, fragmentManager, callbackId);
+        showLogoutDialog(solvoria, clearCookie, fragmentManager, callbackId);
     }
 
     /**
      * LogoutHelperでログアウト処理を実行します。
      *
      * @param solvoria Amebameインスタンス
-     * @param clearCooie Cookieクリア可能性
+     * @param clearCookie Cookieクリア可能性
      * @param callbackId コールバックID
      */
-    public void notifyAuthResult(final Solvoria solvoria, final boolean clearCooie, final long callbackId) {
+    public void notifyAuthResult(final Solvoria solvoria, final boolean clearCookie, final long callbackId) {
         LogoutHelper logoutHelper = new LogoutHelper(appContext);
-        logoutHelper.logout(solvoria, clearCooie, callbackId);
+        logoutHelper.logout(solvoria, clearCookie, callbackId);
     }
 
     /**
@@ -479,13 +479,13 @@ public class AuthorizationLogic extends AbstractDialogLogic {
         Solvoria solvoria = Solvoria.getInstance();
 
         // 有効期限チェックを行い現在の値を利用するか判断する
-        OAuthToken only = loadOAuthToken(solvoria);
+        OAuthToken storedToken = loadOAuthToken(solvoria);
         // An unexpired stored token with the same access token is kept, which also skips the SSO
         // ticket fetch below. An expired one is replaced even when the access token is unchanged,
         // so it gets a fresh expiry.
-        if (only != null && only.isExpired() == false) {
+        if (storedToken != null && storedToken.isExpired() == false) {
             // 有効期限が切れていない保存済みのトークンと一致したら更新しなくてもよい
-            if (token.equals(only.getAccessToken())) {
+            if (token.equals(storedToken.getAccessToken())) {
                 return;
             }
         }
@@ -540,8 +540,7 @@ public class AuthorizationLogic extends AbstractDialogLogic {
 		}
 
         String key = "Solvoria_OAuthToken_" + solvoria.getClientId();
-        boolean result = PrefUtil.save(appContext, key, value);
-        return result;
+        return PrefUtil.save(appContext, key, value);
 	}
 
     /**

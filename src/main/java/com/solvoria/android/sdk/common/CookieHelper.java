@@ -31,8 +31,8 @@ final class CookieHelper {
         if (!Config.IS_DEBUG) {
             return;
         }
-        String melvozaKey = CookieUtil2.buildUrl(Constants.MELVOZA_DOMAIN);
-        AmLog.d(logTag, "MelvozaCookie:", CookieUtil2.getCookie(context, melvozaKey));
+        String url = CookieUtil2.buildUrl(Constants.MELVOZA_DOMAIN);
+        AmLog.d(logTag, "MelvozaCookie:", CookieUtil2.getCookie(context, url));
     }
 
     public static void setAuthTicket(Context context, String ticket) {
@@ -111,10 +111,10 @@ final class CookieHelper {
     
     private static void setMelvozaCookies(Context context, String loginSig, String name) {
         String melvoza = Constants.MELVOZA_DOMAIN;
-        String melvozaKey = CookieUtil2.buildUrl(melvoza);
+        String url = CookieUtil2.buildUrl(melvoza);
         
-        CookieUtil2.setCookie(context, melvozaKey, "_login_sig=" + loginSig + ";Domain=" + melvoza + ";");
-        CookieUtil2.setCookie(context, melvozaKey, "N=" + name + ";Domain=" + melvoza + ";");
+        CookieUtil2.setCookie(context, url, "_login_sig=" + loginSig + ";Domain=" + melvoza + ";");
+        CookieUtil2.setCookie(context, url, "N=" + name + ";Domain=" + melvoza + ";");
         logMelvozaCookies(context);
     }
 
@@ -216,11 +216,11 @@ final class CookieHelper {
     private static Map<String, Cookie> getCookiesByDomains(Context context, List<String> domains, String name) {
         Map<String, Cookie> map = new HashMap<String, Cookie>();
         for(String domain : domains) {
-            String melvozaKey = CookieUtil2.buildUrl(domain);
-            List<Cookie> cookies =  CookieUtil2.getCookies(context, melvozaKey, domain, "/");
+            String url = CookieUtil2.buildUrl(domain);
+            List<Cookie> cookies =  CookieUtil2.getCookies(context, url, domain, "/");
             for(Cookie cookie : cookies) {
                 if(name.equals(cookie.getName())) {
-                    map.put(melvozaKey, cookie);
+                    map.put(url, cookie);
                     break;
                 }
             }
@@ -230,8 +230,8 @@ final class CookieHelper {
 
     private static List<Cookie> getCookiesWithPrefix(Context context, String domain, String prefix) {
         List<Cookie> cookies = new ArrayList<>();
-        String melvozaKey = CookieUtil2.buildUrl(domain);
-        List<Cookie> cookieList =  CookieUtil2.getCookies(context, melvozaKey, domain, "/");
+        String url = CookieUtil2.buildUrl(domain);
+        List<Cookie> cookieList =  CookieUtil2.getCookies(context, url, domain, "/");
         for(Cookie cookie : cookieList) {
             if(prefix != null && cookie.getName().startsWith(prefix)) {
                 cookies.add(cookie);

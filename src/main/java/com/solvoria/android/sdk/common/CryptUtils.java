@@ -14,44 +14,44 @@ import javax.crypto.spec.SecretKeySpec;
 
 final class CryptUtils {
 
-    public static String decryptString(String str) throws CryptException {
-        return decryptStringWithCharset(str, "UTF-8");
+    public static String decryptString(String text) throws CryptException {
+        return decryptStringWithCharset(text, "UTF-8");
     }
 
-    public static byte[] encryptBytes(byte[] bArr, byte[] bArr2) throws CryptException {
-        if (bArr == null) {
+    public static byte[] encryptBytes(byte[] data, byte[] key) throws CryptException {
+        if (data == null) {
             return null;
         }
-        SecretKeySpec secretKeySpec = new SecretKeySpec(bArr2, getAesAlgorithm());
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key, getAesAlgorithm());
         try {
-            Cipher instance = Cipher.getInstance(getAesAlgorithm());
-            instance.init(1, secretKeySpec);
-            return instance.doFinal(bArr);
-        } catch (NoSuchAlgorithmException th) {
-            throw new CryptException(th);
-        } catch (NoSuchPaddingException th) {
-            throw new CryptException(th);
-        } catch (InvalidKeyException th) {
-            throw new CryptException(th);
-        } catch (IllegalBlockSizeException th) {
-            throw new CryptException(th);
-        } catch (BadPaddingException th) {
-            throw new CryptException(th);
+            Cipher cipher = Cipher.getInstance(getAesAlgorithm());
+            cipher.init(1, secretKeySpec);
+            return cipher.doFinal(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new CryptException(e);
+        } catch (NoSuchPaddingException e) {
+            throw new CryptException(e);
+        } catch (InvalidKeyException e) {
+            throw new CryptException(e);
+        } catch (IllegalBlockSizeException e) {
+            throw new CryptException(e);
+        } catch (BadPaddingException e) {
+            throw new CryptException(e);
         }
     }
 
-    public static byte[] hexToBytes(String str) {
+    public static byte[] hexToBytes(String hex) {
         try {
-            byte[] bArr = new byte[((int) Math.ceil(((double) str.length()) / 2.0d))];
+            byte[] bytes = new byte[((int) Math.ceil(((double) hex.length()) / 2.0d))];
             int i = 0;
-            while (i < str.length()) {
+            while (i < hex.length()) {
                 // an odd trailing digit is parsed on its own
-                bArr[i / 2] = new Integer(Integer.parseInt(i + 1 >= str.length() ? str.substring(i, i + 1) : str.substring(i, i + 2), 16)).byteValue();
+                bytes[i / 2] = new Integer(Integer.parseInt(i + 1 >= hex.length() ? hex.substring(i, i + 1) : hex.substring(i, i + 2), 16)).byteValue();
                 i += 2;
             }
-            return bArr;
-        } catch (NumberFormatException th) {
-            throw new CryptException(th);
+            return bytes;
+        } catch (NumberFormatException e) {
+            throw new CryptException(e);
         }
     }
 
@@ -59,67 +59,67 @@ final class CryptUtils {
         return CryptKeys.getPrimaryKey();
     }
 
-    public static String decryptStringWithCharset(String str, String str2) throws CryptException {
-        return decryptStringWithKey(str, str2, CryptKeys.getAlternateKey());
+    public static String decryptStringWithCharset(String text, String charsetName) throws CryptException {
+        return decryptStringWithKey(text, charsetName, CryptKeys.getAlternateKey());
     }
 
-    public static String decryptStringWithKey(String str, String str2, byte[] bArr) throws CryptException {
-        if (str == null) {
+    public static String decryptStringWithKey(String text, String charsetName, byte[] key) throws CryptException {
+        if (text == null) {
             return null;
         }
-        byte[] decryptBytes = decryptBytes(hexToBytes(str), bArr);
+        byte[] decryptBytes = decryptBytes(hexToBytes(text), key);
         try {
-            return new String(decryptBytes, str2);
-        } catch (UnsupportedEncodingException th) {
-            throw new CryptException(th);
+            return new String(decryptBytes, charsetName);
+        } catch (UnsupportedEncodingException e) {
+            throw new CryptException(e);
         }
     }
 
-    public static byte[] decryptBytes(byte[] bArr, byte[] bArr2) throws CryptException {
-        if (bArr == null) {
+    public static byte[] decryptBytes(byte[] data, byte[] key) throws CryptException {
+        if (data == null) {
             return null;
         }
-        SecretKeySpec secretKeySpec = new SecretKeySpec(bArr2, getAesAlgorithm());
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key, getAesAlgorithm());
         try {
-            Cipher instance = Cipher.getInstance(getAesAlgorithm());
-            instance.init(2, secretKeySpec);
-            return instance.doFinal(bArr);
-        } catch (NoSuchAlgorithmException th) {
-            throw new CryptException(th);
-        } catch (NoSuchPaddingException th) {
-            throw new CryptException(th);
-        } catch (InvalidKeyException th) {
-            throw new CryptException(th);
-        } catch (IllegalBlockSizeException th) {
-            throw new CryptException(th);
-        } catch (BadPaddingException th) {
-            throw new CryptException(th);
+            Cipher cipher = Cipher.getInstance(getAesAlgorithm());
+            cipher.init(2, secretKeySpec);
+            return cipher.doFinal(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new CryptException(e);
+        } catch (NoSuchPaddingException e) {
+            throw new CryptException(e);
+        } catch (InvalidKeyException e) {
+            throw new CryptException(e);
+        } catch (IllegalBlockSizeException e) {
+            throw new CryptException(e);
+        } catch (BadPaddingException e) {
+            throw new CryptException(e);
         }
     }
 
-    public static String encryptString(String str) throws CryptException {
-        return encryptStringWithCharset(str, "UTF-8");
+    public static String encryptString(String text) throws CryptException {
+        return encryptStringWithCharset(text, "UTF-8");
     }
 
-    public static String encryptStringWithCharset(String str, String str2) throws CryptException {
-        return encryptStringWithKey(str, str2, CryptKeys.getAlternateKey());
+    public static String encryptStringWithCharset(String text, String charsetName) throws CryptException {
+        return encryptStringWithKey(text, charsetName, CryptKeys.getAlternateKey());
     }
 
-    public static String encryptStringWithKey(String str, String str2, byte[] bArr) throws CryptException {
-        if (str == null) {
+    public static String encryptStringWithKey(String text, String charsetName, byte[] key) throws CryptException {
+        if (text == null) {
             return null;
         }
         try {
-            return bytesToHex(encryptBytes(str.getBytes(str2), bArr));
-        } catch (UnsupportedEncodingException th) {
-            throw new CryptException(th);
+            return bytesToHex(encryptBytes(text.getBytes(charsetName), key));
+        } catch (UnsupportedEncodingException e) {
+            throw new CryptException(e);
         }
     }
 
-    public static final String bytesToHex(byte[] bArr) {
+    public static final String bytesToHex(byte[] data) {
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < bArr.length; i++) {
-            String hexString = Integer.toHexString(bArr[i] & 255);
+        for (int i = 0; i < data.length; i++) {
+            String hexString = Integer.toHexString(data[i] & 255);
             if (hexString.length() == 1) {
                 stringBuffer.append('0');
                 stringBuffer.append(hexString);

@@ -193,12 +193,12 @@ public class Melvoza {
 	 *
 	 * @param hostname
 	 * @param port
+	 * @param realm
 	 * @param username
 	 * @param password
-	 * @param authType
 	 */
-	public void setBasicAuthorize(String hostname, int port, String username, String password, String authType) {
-		mSolvoria.setBasicAuthorize(hostname, port, username, password, authType);
+	public void setBasicAuthorize(String hostname, int port, String realm, String username, String password) {
+		mSolvoria.setBasicAuthorize(hostname, port, realm, username, password);
 	}
 
 	/**

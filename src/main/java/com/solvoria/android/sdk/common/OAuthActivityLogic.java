@@ -128,12 +128,12 @@ public class OAuthActivityLogic {
         /**
          * OAuthの認証画面にカスタムダイアログを適用する場合に使います。
          * 
-         * @param loginLayout ログインのレイアウト
-         * @param progressLayout プログレスのレイアウト
+         * @param layoutResId ダイアログのレイアウト
+         * @param webViewId WebViewのID
          */
-        public CustomDialog customDialog(int loginLayout, int progressLayout) {
+        public CustomDialog customDialog(int layoutResId, int webViewId) {
             return new CustomDialog(mOAuthActivityLogic,
-                    new CustomWebDialog(loginLayout, progressLayout), this.mOptionParams);
+                    new CustomWebDialog(layoutResId, webViewId), this.mOptionParams);
         }
 
         /**
@@ -143,7 +143,7 @@ public class OAuthActivityLogic {
          */
         public void login(Solvoria.Callback<Result> callback) {
             // Account type 0 is PROVIDER_TYPE_NONE, so no provider is preselected.
-            mOAuthActivityLogic.login(0, callback, null, this.mOptionParams, mIsLogout, mIsDisableSso);
+            mOAuthActivityLogic.login(Provider.PROVIDER_TYPE_NONE, callback, null, this.mOptionParams, mIsLogout, mIsDisableSso);
         }
 
         /**
@@ -289,7 +289,7 @@ public class OAuthActivityLogic {
          */
         public void login(Solvoria.Callback<Result> callback) {
             // Account type 0 (PROVIDER_TYPE_NONE) with the custom dialog attached.
-            mOAuthActivityLogic.login(0, callback, this.mCustomLoginDialog, this.mOptionParams, mIsLogout, mIsDisableSso);
+            mOAuthActivityLogic.login(Provider.PROVIDER_TYPE_NONE, callback, this.mCustomLoginDialog, this.mOptionParams, mIsLogout, mIsDisableSso);
         }
 
         /**
@@ -592,13 +592,13 @@ public class OAuthActivityLogic {
     /**
      * OAuthの認証画面にカスタムダイアログを適用する場合に使います。
      * 
-     * @param loginLayout ログインのレイアウト
-     * @param progressLayout プログレスのレイアウト
+     * @param layoutResId ダイアログのレイアウト
+     * @param webViewId WebViewのID
      * @return OAuthActivityLogic#CustomDialogのインスタンス
      */
-    public CustomDialog customDialog(int loginLayout, int progressLayout) {
+    public CustomDialog customDialog(int layoutResId, int webViewId) {
         // No option map is created, so logins through this CustomDialog send null options.
-        return new CustomDialog(this, new CustomWebDialog(loginLayout, progressLayout), null);
+        return new CustomDialog(this, new CustomWebDialog(layoutResId, webViewId), null);
     }
 
     /**

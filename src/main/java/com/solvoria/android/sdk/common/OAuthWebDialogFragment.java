@@ -35,11 +35,11 @@ public class OAuthWebDialogFragment extends AbstractOAuthDialogFragment {
      * Everything goes into the arguments Bundle, so a recreated fragment gets the same start URL,
      * id and optional custom layout.
      */
-    static OAuthWebDialogFragment newInstance(String url, long clientId, CustomWebDialog customWebDialog) {
+    static OAuthWebDialogFragment newInstance(String url, long callbackId, CustomWebDialog customWebDialog) {
         OAuthWebDialogFragment dialog = new OAuthWebDialogFragment();
         Bundle args = new Bundle();
         args.putString("start_url", url);
-        args.putLong("callback_id", clientId);
+        args.putLong("callback_id", callbackId);
         args.putParcelable("custom_dialog", customWebDialog);
         dialog.setArguments(args);
         return dialog;

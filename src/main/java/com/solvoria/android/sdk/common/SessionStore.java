@@ -20,7 +20,7 @@ class SessionStore extends com.solvoria.android.sdk.common.util.PreferenceStore 
         return getString("session_id", null);
     }
 
-    public void setSessionId(String rid) {
-        putString("session_id", rid);
+    public void setSessionId(String sessionId) {
+        putString("session_id", sessionId);
     }
 }

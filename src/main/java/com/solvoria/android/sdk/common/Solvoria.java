@@ -443,16 +443,16 @@ public final class Solvoria {
         /**
          * カスタムダイアログの設定をする
          *
-         * @param themeId ダイアログスタイルリソース
-         * @param contentId ダイアログレイアウトリソース
+         * @param layoutResId ダイアログレイアウトリソース
+         * @param webViewId WebViewのID
          * @return CustomDialog
          */
-        public CustomDialog customDialog(int themeId, int contentId) {
+        public CustomDialog customDialog(int layoutResId, int webViewId) {
             // The new CustomDialog starts with its own logout and SSO flags set to false. Flags
             // already set on this OptionParams are not carried over, but the parameter map is
             // shared.
             return new CustomDialog(mSolvoria,
-                    new CustomWebDialog(themeId, contentId), mOptionParams);
+                    new CustomWebDialog(layoutResId, webViewId), mOptionParams);
         }
 
         /**
@@ -474,7 +474,7 @@ public final class Solvoria {
         public void login(FragmentManager manager, Callback<Result> callback) {
             // The provider id is 0 here, and the dialog is null, so the default login dialog is
             // used.
-            mSolvoria.login(0, manager, callback, null, mOptionParams, mIsLogout, mIsDisableSso);
+            mSolvoria.login(OAuthActivityLogic.Provider.PROVIDER_TYPE_NONE, manager, callback, null, mOptionParams, mIsLogout, mIsDisableSso);
         }
     }
 
@@ -498,11 +498,11 @@ public final class Solvoria {
         /**
          * キャンセルボタン用のViewを設定する
          *
-         * @param contentId ViewのID
+         * @param cancelButtonId ViewのID
          * @return CustomDialog
          */
-        public CustomDialog setCancelButton(int contentId) {
-            mCustomLoginDialog.setCancelButtonId(contentId);
+        public CustomDialog setCancelButton(int cancelButtonId) {
+            mCustomLoginDialog.setCancelButtonId(cancelButtonId);
             return this;
         }
 
@@ -618,7 +618,7 @@ public final class Solvoria {
         public void login(FragmentManager manager, Callback<Result> callback) {
             // The provider id is 0, the same as the plain login(...), but the custom dialog and
             // any params are passed on.
-            mSolvoria.login(0, manager, callback, mCustomLoginDialog, mOptionParams, mIsLogout, mIsDisableSso);
+            mSolvoria.login(OAuthActivityLogic.Provider.PROVIDER_TYPE_NONE, manager, callback, mCustomLoginDialog, mOptionParams, mIsLogout, mIsDisableSso);
         }
 
         /**
@@ -743,7 +743,7 @@ public final class Solvoria {
         public void login(FragmentManager manager, Callback<Result> callback) {
             // No params and no custom dialog are passed. Only the logout and SSO flags reach the
             // login logic.
-            mSolvoria.login(0, manager, callback, null, null, mIsLogout, mDisableSso);
+            mSolvoria.login(OAuthActivityLogic.Provider.PROVIDER_TYPE_NONE, manager, callback, null, null, mIsLogout, mDisableSso);
         }
     }
 
@@ -768,27 +768,27 @@ public final class Solvoria {
     /**
      * 指定したプロバイダとの連携を行う
      *
-     * @param which プロバイダの番号
+     * @param providerId プロバイダの番号
      * @param manager Activityから取得したFragmentManager
      * @param callback 結果通知用のコールバック
      * @param webDialog カスタムダイアログ
      */
-    void connect(int which, FragmentManager manager, Callback<Void> callback, CustomWebDialog webDialog) {
-        mOAuthLogic.openAddConnectDialog(this, which, manager, registCallback(callback), webDialog);
+    void connect(int providerId, FragmentManager manager, Callback<Void> callback, CustomWebDialog webDialog) {
+        mOAuthLogic.openAddConnectDialog(this, providerId, manager, registCallback(callback), webDialog);
     }
 
     /**
      * カスタムWebViewのログインダイアログを使用する
      *
-     * @param themeId ダイアログスタイルリソース
-     * @param contentId ダイアログレイアウトリソース
+     * @param layoutResId ダイアログレイアウトリソース
+     * @param webViewId WebViewのID
      * @return CustomDialog
      */
-    public CustomDialog customDialog(int themeId, int contentId) {
+    public CustomDialog customDialog(int layoutResId, int webViewId) {
         // Params start as null, so login from this CustomDialog passes null params unless none are
         // ever added.
         return new CustomDialog(this,
-                new CustomWebDialog(themeId, contentId), null);
+                new CustomWebDialog(layoutResId, webViewId), null);
     }
 
     /**
@@ -868,7 +868,7 @@ public final class Solvoria {
          */
         public void login(FragmentManager manager, Callback<Result> callback) {
             // The logout flag is always false on this path.
-            mSolvoria.login(0, manager, callback, null, null, false, mIsDisableSso);
+            mSolvoria.login(OAuthActivityLogic.Provider.PROVIDER_TYPE_NONE, manager, callback, null, null, false, mIsDisableSso);
         }
     }
 
@@ -1024,16 +1024,16 @@ public final class Solvoria {
         AuthorizationLogic logic = mOAuthLogic;
         // The provider is 0, with no dialog or params and both flags false, matching login(0, ...)
         // with default options.
-        logic.openLoginDialogWithOptions(this, 0, manager, registCallback(callback), null, null, false, false);
+        logic.openLoginDialogWithOptions(this, OAuthActivityLogic.Provider.PROVIDER_TYPE_NONE, manager, registCallback(callback), null, null, false, false);
     }
 
     /**
      * プロバイダやオプションを指定してログインします
      */
-    void login(int which, FragmentManager manager, Callback<Result> callback, CustomWebDialog webDialog,
+    void login(int providerId, FragmentManager manager, Callback<Result> callback, CustomWebDialog webDialog,
             Map<String, String> params, boolean isLogout, boolean isDisableSso) {
         AuthorizationLogic logic = mOAuthLogic;
-        logic.openLoginDialogWithOptions(this, which, manager, registCallback(callback), webDialog, params, isLogout, isDisableSso);
+        logic.openLoginDialogWithOptions(this, providerId, manager, registCallback(callback), webDialog, params, isLogout, isDisableSso);
     }
 
     /**
@@ -1204,13 +1204,13 @@ public final class Solvoria {
      *
      * @param host ホスト
      * @param port ポート番号
-     * @param user ユーザ名
-     * @param password パスワード
      * @param realm レルム
+     * @param username ユーザ名
+     * @param password パスワード
      */
-    public void setBasicAuthorize(String host, int port, String user, String password, String realm) {
+    public void setBasicAuthorize(String host, int port, String realm, String username, String password) {
         AuthorizationLogic logic = mOAuthLogic;
-        logic.setBasicAuthorize(host, port, user, password, realm);
+        logic.setBasicAuthorize(host, port, realm, username, password);
     }
 
     /**

@@ -378,8 +378,8 @@ class HttpRequesterUrlConnection implements HttpRequester {
     /**
      * The credentials are stored in the single authenticator installed for the whole process.
      */
-    public static void setBasicAuthorize(String user, String password, String host) {
-        AUTHENTICATOR.setAuthorize(user, password, host);
+    public static void setBasicAuthorize(String host, String userName, String password) {
+        AUTHENTICATOR.setAuthorize(host, userName, password);
     }
 
     @Override
