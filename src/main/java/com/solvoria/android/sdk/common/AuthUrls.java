@@ -164,25 +164,25 @@ final class AuthUrls {
 
 		//プロバイダーごとにパラメータを設定
 		switch (providerId) {
-		case 1:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_MELVOZA:
 			parameters.put("provider_id", "melvoza");
 			break;
-		case 2:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_FACEBOOK:
 			parameters.put("provider_id", "facebook");
 			break;
-		case 7:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_RAKUTEN:
 			parameters.put("provider_id", "rakuten");
 			break;
-		case 6:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_YAHOO_JAPAN:
 			parameters.put("provider_id", "yahoo");
 			break;
-		case 4:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_MIXI:
 			parameters.put("provider_id", "mixi");
 			break;
-		case 3:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_TWITTER:
 			parameters.put("provider_id", "twitter");
 			break;
-		case 5:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_GOOGLE:
 			parameters.put("provider_id", "google");
 			break;
 		}
@@ -484,29 +484,29 @@ final class AuthUrls {
 		url.append(Constants.DAUTH_SERVER_URL).append("connect/add/");
 		//プロバイダーごとにパラメータを設定
 		switch (provider) {
-	    case 1:
+	    case OAuthActivityLogic.Provider.PROVIDER_TYPE_MELVOZA:
 	    	url.append("melvoza");
 			break;
-		case 2:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_FACEBOOK:
 			url.append("facebook");
 
 			break;
-		case 7:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_RAKUTEN:
 			url.append("rakuten");
 
 			break;
-		case 6:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_YAHOO_JAPAN:
 			url.append("yahoo");
 
 			break;
-		case 4:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_MIXI:
 			url.append("mixi");
 
 			break;
-		case 3:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_TWITTER:
 			url.append("twitter");
 			break;
-		case 5:
+		case OAuthActivityLogic.Provider.PROVIDER_TYPE_GOOGLE:
 			url.append("google");
 
 			break;

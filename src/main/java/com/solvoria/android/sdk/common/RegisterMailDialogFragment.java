@@ -58,8 +58,7 @@ public class RegisterMailDialogFragment extends AlertDialogFragment {
     }
 
     public static RegisterMailDialogFragment newInstance() {
-        RegisterMailDialogFragment dialog = new RegisterMailDialogFragment();
-        return dialog;
+        return new RegisterMailDialogFragment();
     }
 
 

@@ -38,7 +38,7 @@ class SsoTicketDao extends BaseDateDao<SsoTicketEntity> {
 	String getTicket() {
 		List<SsoTicketEntity> tickets = selectAll();
 		if (tickets != null && tickets.size() > 0) {
-			return ((SsoTicketEntity) tickets.get(0)).getTicket();
+			return tickets.get(0).getTicket();
 		}
 		return "";
 	}
@@ -47,7 +47,7 @@ class SsoTicketDao extends BaseDateDao<SsoTicketEntity> {
 		List<SsoTicketEntity> entitys = selectAll();
 		SsoTicketEntity entity;
 		if (entitys != null && entitys.size() > 0) {
-			entity = (SsoTicketEntity) entitys.get(0);
+			entity = entitys.get(0);
 		} else {
 			entity = new SsoTicketEntity();
 		}

@@ -52,7 +52,7 @@ class TicketDao extends BaseDateDao<TicketEntity> {
 				new String[] { loginId });
 		TicketEntity entity;
 		if (entities != null && entities.size() > 0) {
-			entity = (TicketEntity) entities.get(0);
+			entity = entities.get(0);
 		} else {
 			entity = new TicketEntity();
 			entity.setUserId(loginId);
@@ -68,7 +68,7 @@ class TicketDao extends BaseDateDao<TicketEntity> {
 		List<TicketEntity> entities = select("user_id = ?",
 				new String[] { loginId });
 		if (entities != null && entities.size() > 0) {
-			return ((TicketEntity) entities.get(0)).getTicket();
+			return entities.get(0).getTicket();
 		}
 		return "";
 	}

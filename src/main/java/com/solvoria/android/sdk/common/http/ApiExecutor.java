@@ -20,16 +20,14 @@ public class ApiExecutor<T> {
 	 * HTTPリクエストを実行するDelete実行クラス
 	 */
 	public static <T> ApiExecutor<T> delete(ApiRequest request, Class<T> clazz, HttpResponseConverter converter) {
-		ApiExecutor<T> ret = new ApiExecutor<T>(clazz, new HttpExecutor<T>(getCore().getDispatcher(), request, HttpMethod.DELETE, converter));
-		return ret;
+		return new ApiExecutor<T>(clazz, new HttpExecutor<T>(getCore().getDispatcher(), request, HttpMethod.DELETE, converter));
 	}
 
 	/**
 	 * HTTPリクエストを実行するget実行クラス
 	 */
 	public static <T> ApiExecutor<T> get(ApiRequest request, Class<T> clazz, HttpResponseConverter converter) {
-		ApiExecutor<T> ret = new ApiExecutor<T>(clazz, new HttpExecutor<T>(getCore().getDispatcher(), request, HttpMethod.GET, converter));
-		return ret;
+		return new ApiExecutor<T>(clazz, new HttpExecutor<T>(getCore().getDispatcher(), request, HttpMethod.GET, converter));
 	}
 
 	/**
@@ -58,16 +56,14 @@ public class ApiExecutor<T> {
 	 * HTTPリクエストを実行するPOST実行クラス
 	 */
 	public static <T> ApiExecutor<T> post(ApiRequest request, Class<T> clazz, HttpResponseConverter converter) {
-		ApiExecutor<T> ret = new ApiExecutor<T>(clazz, new HttpExecutor<T>(getCore().getDispatcher(), request, HttpMethod.POST, converter));
-		return ret;
+		return new ApiExecutor<T>(clazz, new HttpExecutor<T>(getCore().getDispatcher(), request, HttpMethod.POST, converter));
 	}
 
 	/**
 	 * HTTPリクエストを実行するPut実行クラス
 	 */
 	public static <T> ApiExecutor<T> put(ApiRequest request, Class<T> clazz, HttpResponseConverter converter) {
-		ApiExecutor<T> ret = new ApiExecutor<T>(clazz, new HttpExecutor<T>(getCore().getDispatcher(), request, HttpMethod.PUT, converter));
-		return ret;
+		return new ApiExecutor<T>(clazz, new HttpExecutor<T>(getCore().getDispatcher(), request, HttpMethod.PUT, converter));
 	}
 	
 	/**
