@@ -7,7 +7,7 @@ import jp.co.cyberagent.base.dto.mine.ActionLog;
  * AbstractLogClient bound to ActionLog. It only passes its constructor arguments through.
  */
 public class ActionLogClient extends AbstractLogClient<ActionLog> {
-    public ActionLogClient(Mine mine, MineLogApi api, AsyncDao<ActionLog> logTable, ActionLog bulkCallMarker) {
-        super(mine, api, logTable, bulkCallMarker);
+    public ActionLogClient(Mine mine, MineLogApi api, AsyncDao<ActionLog> logTable, ActionLog log) {
+        super(mine, api, logTable, log);
     }
 }

@@ -5,14 +5,14 @@ import jp.co.cyberagent.base.api.ApiException;
 @Deprecated
 public class LegacyApiException extends ApiException {
     /**
-     * Passes null as the second ApiException argument, so only the code, message and optional
+     * Passes null as the second ApiException argument, so only the status, domain id and optional
      * cause are carried.
      */
-    public LegacyApiException(int code, String message) {
-        super(code, null, message);
+    public LegacyApiException(int status, String domainId) {
+        super(status, null, domainId);
     }
 
-    public LegacyApiException(int code, String message, Throwable throwable) {
-        super(code, null, message, throwable);
+    public LegacyApiException(int status, String domainId, Throwable throwable) {
+        super(status, null, domainId, throwable);
     }
 }

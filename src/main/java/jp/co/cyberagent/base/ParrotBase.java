@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 
 import jp.co.cyberagent.base.api.ApiAsync;
 import jp.co.cyberagent.base.api.ApiEndpoint;
+import jp.co.cyberagent.base.api.ApiErrorCode;
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncException;
@@ -92,7 +93,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
 		} catch (IOException e) {
 			// An IO failure rejects with a local 500 "io.exception" before the migration mark is
 			// written, so the whole load is tried again on the next start.
-			return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+			return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR, ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
 		}
 		// This is marked even when migration is disabled or found nothing, so the old-parrot
 		// source is consulted on at most one successful start.
@@ -488,19 +489,19 @@ public class ParrotBase extends Plugin implements ParrotInterface {
 				.then(new ApplyGoogleMigrationResultFilter(this));
 	}
 
-	public Async<Void, ApiException> createGooglePlayMigration(String storeCode, boolean force) {
+	public Async<Void, ApiException> createGooglePlayMigration(String authCode, boolean force) {
 		return getFreshUserToken()
-				.then(new CreateGooglePlayMigrationFilter(this, storeCode, force));
+				.then(new CreateGooglePlayMigrationFilter(this, authCode, force));
 	}
 
-	public Async<ParrotUserToken, ApiException> applyGooglePlayMigration(String storeCode) {
+	public Async<ParrotUserToken, ApiException> applyGooglePlayMigration(String authCode) {
 		if (!isDeviceRegistered()) {
 			return rejectOnEmptyDevice();
 		}
 
 		ParrotGooglePlayMigrationApply post = new ParrotGooglePlayMigrationApply();
 		post.log = createClientLog();
-		post.migration.googlePlay.authCode = storeCode;
+		post.migration.googlePlay.authCode = authCode;
 
 		return ApiAsync.when(mApi.applyGooglePlayMigration(getAppId(), getDevice(), post))
 				.then(new ApplyGooglePlayMigrationResultFilter(this));
@@ -511,9 +512,9 @@ public class ParrotBase extends Plugin implements ParrotInterface {
 				.then(new CheckGooglePlayMigrationFilter(this, authCode));
 	}
 
-	public Async<Void, ApiException> removeGooglePlayMigration(String authCode, boolean owned) {
+	public Async<Void, ApiException> removeGooglePlayMigration(String authCode, boolean forceRemove) {
 		return getFreshUserToken()
-				.then(new RemoveGooglePlayMigrationFilter(this, authCode, owned));
+				.then(new RemoveGooglePlayMigrationFilter(this, authCode, forceRemove));
 	}
 
 	/**

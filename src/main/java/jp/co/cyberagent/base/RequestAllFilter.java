@@ -12,14 +12,14 @@ class RequestAllFilter implements AsyncFilter<Long, Boolean, ApiException> {
     }
 
     @Override
-    public Async<Boolean, ApiException> filter(Long attempts) {
-        return requestAllLogs(attempts);
+    public Async<Boolean, ApiException> filter(Long rowId) {
+        return requestAllLogs(rowId);
     }
 
     /**
-     * attempts is ignored. Every call delegates to client.requestAll() whatever its value.
+     * rowId is ignored. Every call delegates to client.requestAll() whatever its value.
      */
-    public Async<Boolean, ApiException> requestAllLogs(Long attempts) {
+    public Async<Boolean, ApiException> requestAllLogs(Long rowId) {
         return client.requestAll();
     }
 }

@@ -135,10 +135,10 @@ public class SimpleLogBuilder {
      * user id exists.
      */
     protected void putDefaultValue(Map<String, Object> map) {
-        String liatUserId = mine.getSettings().getLoginDekaUserId();
+        String loginUserId = mine.getSettings().getLoginDekaUserId();
         List<String> idSpace = new ArrayList<String>();
         idSpace.add("np");
-        if (liatUserId != null) {
+        if (loginUserId != null) {
             idSpace.add("as");
         }
 
@@ -154,7 +154,7 @@ public class SimpleLogBuilder {
         putMap("client.device_id", mine.getSettings().getParrotDeviceId(), map);
         putMap("client.ad_id", mine.getSettings().mAdvertisingId, map);
         putMap("client.useragent", mine.getSettings().mUserAgent, map);
-        putMap("user.as_user_id", liatUserId, map);
+        putMap("user.as_user_id", loginUserId, map);
         putMap("user.active_user", true, map);
         // Starts as an empty map so that "contents.x" keys nest into it.
         putMap("contents", new HashMap<String, Object>(), map);

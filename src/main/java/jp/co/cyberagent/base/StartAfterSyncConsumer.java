@@ -22,8 +22,8 @@ class StartAfterSyncConsumer implements BiFilter<Void, ApiException, Async<Void,
     }
 
     @Override
-    public Async<Void, AsyncException> filter(Void v, ApiException input) {
-        return startAfterSync(v, input);
+    public Async<Void, AsyncException> filter(Void v, ApiException error) {
+        return startAfterSync(v, error);
     }
 
     public Async<Void, AsyncException> startAfterSync(Void v, ApiException error) {

@@ -7,11 +7,11 @@ package jp.co.cyberagent.base.async;
  */
 public final class Either<TRight, TLeft> {
     /**
-     * Invariant, enforced by the constructor: exactly one of mLeft and mTRight is non-null. Null
+     * Invariant, enforced by the constructor: exactly one of mLeft and mRight is non-null. Null
      * can therefore never be stored as a value.
      */
     private final TLeft mLeft;
-    private final TRight mTRight;
+    private final TRight mRight;
 
     /**
      * Do not instantiate directly.
@@ -20,7 +20,7 @@ public final class Either<TRight, TLeft> {
         // precondition
         checkArguments(left, right);
         this.mLeft = left;
-        this.mTRight = right;
+        this.mRight = right;
     }
 
     /**
@@ -69,7 +69,7 @@ public final class Either<TRight, TLeft> {
      * @return right value
      */
     public TRight right() {
-        return this.mTRight;
+        return this.mRight;
     }
 
     /**
@@ -83,7 +83,7 @@ public final class Either<TRight, TLeft> {
      * Relies on the invariant, so isRight and isLeft are never both true.
      */
     public boolean isRight() {
-        return mTRight != null;
+        return mRight != null;
     }
 
     public boolean isLeft() {

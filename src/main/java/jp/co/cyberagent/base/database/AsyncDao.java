@@ -13,8 +13,8 @@ public class AsyncDao<TEntity extends Entity> {
         this.dao = dao;
     }
 
-    public Async<Long, ApiException> insertAsync(TEntity commentEntity) {
-        return Async.when(new InsertTask(this, commentEntity));
+    public Async<Long, ApiException> insertAsync(TEntity entity) {
+        return Async.when(new InsertTask(this, entity));
     }
 
     public Async<List<TEntity>, ApiException> findLimitAsync(int limit) {

@@ -127,10 +127,10 @@ public abstract class BaseDao<T extends Entity> {
     }
 
     protected T readEntityWithId(EntityCursor cursor) {
-        T moonEntity = readEntity(cursor);
+        T entity = readEntity(cursor);
         long id = cursor.getLongByColumn(idColumn());
-        moonEntity._id = id;
-        return moonEntity;
+        entity._id = id;
+        return entity;
     }
 
     protected HashMap<String, Object> toValues(T model) {

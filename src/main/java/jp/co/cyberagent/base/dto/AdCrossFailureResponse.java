@@ -7,17 +7,17 @@ import jp.co.cyberagent.base.api.ApiException;
 public class AdCrossFailureResponse implements ApiFailureResponse {
 
     /**
-     * Failures of this API become LegacyApiException, keeping the status and message, and the
+     * Failures of this API become LegacyApiException, keeping the status and domain id, and the
      * cause in the overload.
      */
     @Override
-    public ApiException toException(int status, String errorMessage) {
-        return new LegacyApiException(status, errorMessage);
+    public ApiException toException(int status, String domainId) {
+        return new LegacyApiException(status, domainId);
     }
 
     @Override
-    public ApiException toException(int status, String errorMessage, Throwable cause) {
-        return new LegacyApiException(status, errorMessage, cause);
+    public ApiException toException(int status, String domainId, Throwable cause) {
+        return new LegacyApiException(status, domainId, cause);
     }
 
 }

@@ -6,7 +6,7 @@ import jp.co.cyberagent.base.api.ApiException;
  * The body of a failed API response, which makes the exception to report.
  */
 public interface ApiFailureResponse {
-    ApiException toException(int status, String errorMessage);
+    ApiException toException(int status, String domainId);
 
-    ApiException toException(int status, String errorMessage, Throwable cause);
+    ApiException toException(int status, String domainId, Throwable cause);
 }

@@ -6,16 +6,16 @@ import jp.co.cyberagent.base.api.ApiException;
 public class MineFailureResponse implements ApiFailureResponse {
 
 	/**
-	 * Wraps status and message in ApiFailureException; the second overload also keeps the cause.
+	 * Wraps status and domain id in ApiFailureException; the second overload also keeps the cause.
 	 */
 	@Override
-	public ApiException toException(int status, String errorMessage) {
-		return new ApiFailureException(status, errorMessage);
+	public ApiException toException(int status, String domainId) {
+		return new ApiFailureException(status, domainId);
 	}
 
 	@Override
-	public ApiException toException(int status, String errorMessage, Throwable cause) {
-		return new ApiFailureException(status, errorMessage, cause);
+	public ApiException toException(int status, String domainId, Throwable cause) {
+		return new ApiFailureException(status, domainId, cause);
 	}
 
 }
