@@ -1,5 +1,6 @@
 package jp.co.cyberagent.base;
 
+import jp.co.cyberagent.base.api.ApiErrorCode;
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.BiFilter;
@@ -28,7 +29,7 @@ class ResolveTokenResultFilter implements
             return Async.resolve(result);
         }
         // A request timeout is treated as an invalid token
-        if (e.getStatus() == 408) {
+        if (e.getStatus() == ApiErrorCode.Status.TIMEOUT) {
             return Async.resolve(new ParrotTokenResult(false));
         }
         // Any other status rejects the chain with the original exception.

@@ -228,7 +228,7 @@ public abstract class Async<T, E extends AsyncException> {
 				consumer.consume(new Callback<T, E>() {
 					@Override
 					public void onResult(T result, E ex) {
-						blocking.complete(Either.<T, E> leftFavored((E)ex, result));
+						blocking.complete(Either.<T, E> leftFavored(ex, result));
 					}
 				});
 			}

@@ -1,5 +1,6 @@
 package jp.co.cyberagent.base.database;
 
+import jp.co.cyberagent.base.api.ApiErrorCode;
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Either;
 import jp.co.cyberagent.base.async.internal.ResultProducer;
@@ -19,7 +20,7 @@ class DeleteTask extends ResultProducer<Boolean, ApiException> {
         if (owner.dao.deleteById(id)) {
             return Either.right(true);
         } else {
-            return Either.left(new ApiException(500, "db.deletion.failed", "localhost"));
+            return Either.left(new ApiException(ApiErrorCode.Status.SERVICE_ERROR, ApiErrorCode.Code.DB_DELETION_FAILED, ApiErrorCode.DomainId.LOCALHOST));
         }
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.cyberagent.base.database;
 
+import jp.co.cyberagent.base.api.ApiErrorCode;
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Either;
 import jp.co.cyberagent.base.async.internal.ResultProducer;
@@ -21,7 +22,7 @@ class InsertTask extends ResultProducer<Long, ApiException> {
         if (id != -1) {
             return Either.right(id);
         } else {
-            return Either.left(new ApiException(500, "db.insertion.failed", "localhost"));
+            return Either.left(new ApiException(ApiErrorCode.Status.SERVICE_ERROR, ApiErrorCode.Code.DB_INSERTION_FAILED, ApiErrorCode.DomainId.LOCALHOST));
         }
     }
 }

@@ -17,8 +17,7 @@ class DoneCallback<TIn, TOut, EIn extends AsyncException, EOut extends AsyncExce
     
     @Override
     public void onResult(TIn result, EIn ex) {
-        // Unchecked cast: because of erasure, a wrong exception type is not caught here.
-        deliver(result, (EIn)ex);
+        deliver(result, ex);
     }
     
     public void deliver(TIn result, EIn ex) {
