@@ -186,12 +186,12 @@ public class MainActivity extends AHGMainActivity {
     }
 
     @Override
-    protected void getLoginResponseError() {
+    protected void showLoginResponseError() {
         backToStartPage(R.string.errorTitle, R.string.messageFailedGetToken);
     }
 
     @Override
-    protected void getLoginResponseError(JSONObject jsonObject) {
+    protected void showLoginResponseError(JSONObject jsonObject) {
         // A missing "redirect" key gives "" and falls through to the generic token error.
         final String url = jsonObject.optString("redirect", "");
         if (!TextUtils.isEmpty(url) && getGameWebView() != null) {
@@ -208,7 +208,7 @@ public class MainActivity extends AHGMainActivity {
             });
             return;
         }
-        getLoginResponseError();
+        showLoginResponseError();
     }
 
     @Override
@@ -361,18 +361,18 @@ public class MainActivity extends AHGMainActivity {
     }
 
     @Override
-    protected void setVisibilityFooterButton(boolean enable) {
-        LogUtil.d(TAG, "GF@ setVisibilityFooterButton() enable=" + enable);
+    protected void setVisibilityFooterButton(boolean visible) {
+        LogUtil.d(TAG, "GF@ setVisibilityFooterButton() enable=" + visible);
         // The requested state is stored before the early return, so onWindowFocusChanged can
         // reapply the last request even when nothing changes now. The return skips the call when
         // the layout already shows the requested state. While footerLayout is null,
         // isVisibleFooterLayout reports false.
-        visibleFooterLayout = enable;
-        if (isVisibleFooterLayout() == enable) {
+        visibleFooterLayout = visible;
+        if (isVisibleFooterLayout() == visible) {
             return;
         }
 
-        if (enable) {
+        if (visible) {
             footerLayout.setVisibility(View.VISIBLE);
         } else {
             footerLayout.setVisibility(View.GONE);
@@ -450,11 +450,11 @@ public class MainActivity extends AHGMainActivity {
         // one.
         blindView.removeAllViews();
         final RelativeLayout loadingView = (RelativeLayout)getLayoutInflater().inflate(R.layout.loading_view, null);
-        final float res = ImageUtil.getImageMagnification(this, "loading_1");
+        final float magnification = ImageUtil.getImageMagnification(this, "loading_1");
         float dens = getResources().getDisplayMetrics().density;
         // Scale factor for the loading frames. For example, a magnification of 3.0 on a screen
         // with density 3.0 gives 3.0 / 3.0 / 4 = 0.25.
-        final float mag = res / dens / 4;
+        final float mag = magnification / dens / 4;
         final BitmapDrawable anim1 = new BitmapDrawable(getResources(), ImageUtil.resizeBitmapByMagnification(this, "loading_1", mag));
         final BitmapDrawable anim2 = new BitmapDrawable(getResources(), ImageUtil.resizeBitmapByMagnification(this, "loading_2", mag));
         final BitmapDrawable anim3 = new BitmapDrawable(getResources(), ImageUtil.resizeBitmapByMagnification(this, "loading_3", mag));

@@ -16,11 +16,11 @@ public class Util extends jp.melvoza.game.android.ahg.base.util.Util {
 	/**
 	 * sendMail
 	 * @param activity
-	 * @param subject
-	 * @param body
+	 * @param mailTo
+	 * @param subjectSuffix
 	 */
-	public static void sendMail(Activity activity, String subject, String body) {
-		MailUtil.sendSupportMail(activity, subject, body, "jp.melvoza.vcard.fileprovider");
+	public static void sendMail(Activity activity, String mailTo, String subjectSuffix) {
+		MailUtil.sendSupportMail(activity, mailTo, subjectSuffix, "jp.melvoza.vcard.fileprovider");
 	}
 
 	/**

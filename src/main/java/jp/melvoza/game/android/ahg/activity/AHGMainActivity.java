@@ -41,6 +41,7 @@ import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.application.AHGCustomApplication;
 import jp.melvoza.game.android.ahg.base.activity.AbstractMainActivity;
 import jp.melvoza.game.android.ahg.base.analytics.CrashReportManager;
+import jp.melvoza.game.android.ahg.base.api.BaseApi;
 import jp.melvoza.game.android.ahg.base.application.CustomApplication;
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
 import jp.melvoza.game.android.ahg.base.util.LogUtil;
@@ -256,9 +257,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 
 				LogUtil.d(TAG, "handleCloseProcess() checkEnableUserToken() -> checkUserTokenFailure() reason = " + reason);
 
-				if (statusCode == 503) {
-					AHGApiException e = new AHGApiException(statusCode, null, R.string.maintenanceDefaultMessage, null);
-					onErrorAHGApiMaintenance(e);
+				if (statusCode == BaseApi.STATUS_MAINTENANCE) {
+					onErrorAHGApiMaintenance(new AHGApiException(statusCode, null, R.string.maintenanceDefaultMessage, null));
 				} else {
 					switch (reason) {
 						case EMPTY :
@@ -322,9 +322,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 
 				LogUtil.d(TAG, "handleBootProcess() checkEnableUserToken() -> checkUserTokenFailure() reason = " + reason);
 
-				if (statusCode == 503) {
-					AHGApiException e = new AHGApiException(statusCode, null, R.string.maintenanceDefaultMessage, null);
-					onErrorAHGApiMaintenance(e);
+				if (statusCode == BaseApi.STATUS_MAINTENANCE) {
+					onErrorAHGApiMaintenance(new AHGApiException(statusCode, null, R.string.maintenanceDefaultMessage, null));
 				} else {
 					switch (reason) {
 						case EMPTY :
@@ -393,7 +392,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 				if (!TextUtils.isEmpty(gameUserId) && !TextUtils.isEmpty(parrotUserId)) {
 					parrotLoginResponse(parrotUserId, gameUserId);
 				} else {
-					getLoginResponseError();
+					showLoginResponseError();
 				}
 			}
 
@@ -509,16 +508,16 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 		} else {
 			LogUtil.e(TAG, "onErrorAHGApiException : status = " + e.getStatus());
 			switch (e.getStatus()) {
-				case 200 :
+				case BaseApi.STATUS_OK :
 					onErrorAHGApiIllegalState(e);
 					break;
-				case 444 :
+				case BaseApi.STATUS_NO_RESPONSE :
 					onErrorAHGApiNoResponse(e);
 					break;
-				case 302 :
+				case BaseApi.STATUS_REDIRECT :
 					onErrorAHGApiRedirect(e);
 					break;
-				case 503 :
+				case BaseApi.STATUS_MAINTENANCE :
 					onErrorAHGApiMaintenance(e);
 					break;
 				default :
@@ -796,49 +795,49 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			String trainingCode = jsonObject.getString("method");
+			String method = jsonObject.getString("method");
 
-			JSONObject paramJSon;
+			JSONObject params;
 			try {
-				paramJSon = jsonObject.getJSONObject("params");
+				params = jsonObject.getJSONObject("params");
 			} catch (JSONException e) {
 				LogUtil.w(TAG, "ahgNativeJsBridge() : params didn't Exist.");
-				paramJSon = new JSONObject();
+				params = new JSONObject();
 			}
-			final int callbackId = paramJSon.optInt("callbackId", INVALID_ID);
+			final int callbackId = params.optInt("callbackId", INVALID_ID);
 
-			if (trainingCode.equals("startNew")) {
+			if (method.equals("startNew")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() startNew() START!!!");
 				loginParrotNewEntry();
 				return;
-			} else if (trainingCode.equals("startWithOldUser")) {
+			} else if (method.equals("startWithOldUser")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() startWithOldUser() START!!!");
 				loginParrotMelvozaMigration();
 				return;
-			} else if (trainingCode.equals("startGame")) {
+			} else if (method.equals("startGame")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() startGame() START!!!");
 				gameLogin();
 				return;
-			} else if (trainingCode.equals("backupMelvozaNative")) {
+			} else if (method.equals("backupMelvozaNative")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() backupMelvozaMigration() START!!!");
 				backupParrotMelvozaMigration(CaBaseApi.getUserToken());
 				return;
-			} else if (trainingCode.equals("getBaseUrl")) {
+			} else if (method.equals("getBaseUrl")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() getBaseUrl() START!!!");
 				executeNativeBridgeCallback(String.format("{baseUrl:'%s'},%d", UrlUtil.getSiteUrl(),
 						callbackId));
 				return;
-			} else if (trainingCode.equals("mailto")) {
+			} else if (method.equals("mailto")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() mailto() START!!!");
 				Util.startMailer(this,
-						paramJSon.optString("address", ""),
-						paramJSon.optString("subject", ""),
-						paramJSon.optString("message", ""),
+						params.optString("address", ""),
+						params.optString("subject", ""),
+						params.optString("message", ""),
 						null,
 						"",
 						null);
 				return;
-			} else if (trainingCode.equals("getBalanceData")) {
+			} else if (method.equals("getBalanceData")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() getBalanceData() START!!!");
 				synchronized (lockObject) {
 					if (isGettingCoinBalance || !isActive) {
@@ -849,7 +848,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 				}
 				getBalance(callbackId);
 				return;
-			} else if (trainingCode.equals("getProductData")) {
+			} else if (method.equals("getProductData")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() getProductData() START!!!");
 				synchronized (lockObject) {
 					if ((isGettingProductList || !isActive) && !isReloadingCoinPageInfo) {
@@ -886,7 +885,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 				// リロード解除
 				isReloadingCoinPageInfo = false;
 				return;
-			} else if (trainingCode.equals("purchaseCoin")) {
+			} else if (method.equals("purchaseCoin")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() purchaseCoin() START!!!");
 				synchronized (lockObject) {
 					if (isPurchasing || !isActive) {
@@ -895,7 +894,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 					}
 					isPurchasing = true;
 				}
-				final String productId = paramJSon.optString("productId");
+				final String productId = params.optString("productId");
 
 				// execute AHGPurchase.onStartPurchase callback
 				final FeedbackPurchaseStatusCallback feedbackPurchaseStatusCallback =
@@ -941,26 +940,26 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 					}
 				});
 				return;
-			} else if (trainingCode.equals("registBirthday")) {
+			} else if (method.equals("registBirthday")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() registBirthday() START!!!");
-				registerParrotBirthday(paramJSon, callbackId);
+				registerParrotBirthday(params, callbackId);
 				return;
-			} else if (trainingCode.equals("refundLogin")) {
+			} else if (method.equals("refundLogin")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() refundLogin() START!!!");
 				loginParrotMelvozaMigrationForRefund();
 				return;
-			} else if (trainingCode.equals("refundMargeFinish")) {
+			} else if (method.equals("refundMargeFinish")) {
 				LogUtil.d(TAG, "ahgNativeJsBridge() refundMargeFinish start !!!!!!!!");
 				handleBootProcess();
 				return;
 			}
 
-			if (nativeBridge(trainingCode, paramJSon, callbackId)) {
+			if (nativeBridge(method, params, callbackId)) {
 				// 処理された場合はこの関数で終了
 				return;
 			}
 
-			if (subclassNativeJsBridge(trainingCode, paramJSon, callbackId)) {
+			if (subclassNativeJsBridge(method, params, callbackId)) {
 				return;
 			}
 
@@ -1012,7 +1011,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 							});
 				} else {
 					LogUtil.d(TAG, "loginNewEntry#onSuccess : GameUserId or ParrotUserId is null. gameUserId = " + result.getGameUserId() + ", parrotUserId = " + result.getParrotUserId());
-					getLoginResponseError();
+					showLoginResponseError();
 				}
 			}
 
@@ -1101,7 +1100,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 								}
 							});
 				} else {
-					getLoginResponseError();
+					showLoginResponseError();
 				}
 			}
 
@@ -1175,7 +1174,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 							});
 				} else {
 					LogUtil.d(TAG, "getGameUserId or getParrotUserId is EMPTY!!!!!!!");
-					getLoginResponseError();
+					showLoginResponseError();
 				}
 			}
 
@@ -1267,7 +1266,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 			@Override
 			public void onSuccess(AHGGameCommonApiResult result) {
 				// 成功
-				if (result.getStatus() == 200) {
+				if (result.getStatus() == BaseApi.STATUS_OK) {
 					successBackupMelvozaMigration();
 				} else {
 					failureBackupMelvozaMigration();
@@ -1616,8 +1615,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 				});
 	}
 
-	private void retryPurchaseProcess(boolean isContainTutorial) {
-		AHGGamePurchase.retryPurchaseSilently(isContainTutorial);
+	private void retryPurchaseProcess(boolean isForceStart) {
+		AHGGamePurchase.retryPurchaseSilently(isForceStart);
 	}
 
 	@Override
@@ -1687,16 +1686,16 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 	 * Loginのレスポンスが空の時や、状態がおかしい時に呼び出されます。
 	 * showAuthErrorDialogを呼び出して、エラーダイアログを出す処理を行う。
 	 */
-	protected void getLoginResponseError() {
+	protected void showLoginResponseError() {
 		showAuthErrorDialog(getResources().getString(R.string.messageFailedGetToken), null);
 	}
 
 	/** 
 	 * gameLogin()のレスポンスが空の時や、状態がおかしい時に呼び出されます。
-	 * {@link #getLoginResponseError()}を呼び出します。
+	 * {@link #showLoginResponseError()}を呼び出します。
 	 */
-	protected void getLoginResponseError(JSONObject response) {
-		getLoginResponseError();
+	protected void showLoginResponseError(JSONObject response) {
+		showLoginResponseError();
 	}
 
 	protected void showAuthErrorDialog(final String message, final ErrorDialogCallback callback) {

@@ -390,7 +390,7 @@ public class AHGNativeApi extends NativeApi {
             JSONObject response = new JSONObject(responseString);
             code = response.optString(CODE, "");
 
-            if (httpStatusCode == 503) {
+            if (httpStatusCode == STATUS_MAINTENANCE) {
                 messageCode = R.string.maintenanceDefaultMessage;
             } else if (TextUtils.isEmpty(code)) {
                 messageCode = R.string.authErrorMessageCommon;
@@ -433,16 +433,15 @@ public class AHGNativeApi extends NativeApi {
             return getServerErrorAHGApiResponse();
         }
 
-        AHGApiException exception = new AHGApiException(httpStatusCode, code, messageCode, errorMessageCode);
-        return exception;
+        return new AHGApiException(httpStatusCode, code, messageCode, errorMessageCode);
     }
 
     /**
      * The package name is sent as the X-AppCode header.
      */
-    private static LinkedHashMap<String, String> createNativeApiHeaderMap(String apptoken) {
+    private static LinkedHashMap<String, String> createNativeApiHeaderMap(String packageName) {
         LinkedHashMap<String, String> headerMap = new LinkedHashMap<String, String>();
-        headerMap.put("X-AppCode", apptoken);
+        headerMap.put("X-AppCode", packageName);
         return headerMap;
     }
 }

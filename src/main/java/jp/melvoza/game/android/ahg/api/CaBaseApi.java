@@ -62,14 +62,14 @@ public class CaBaseApi {
      */
     private static CountDownLatch initializeLatch;
 
-    public static void initialize(Application application, @NonNull String environment, @NonNull String appId, @NonNull String mid) {
-        LogUtil.d(TAG, "initialize() START : ENVIRONMENT = " + environment + ", APP_ID = " + appId + ", MINE_ID = " + mid);
+    public static void initialize(Application application, @NonNull String environment, @NonNull String appId, @NonNull String mineId) {
+        LogUtil.d(TAG, "initialize() START : ENVIRONMENT = " + environment + ", APP_ID = " + appId + ", MINE_ID = " + mineId);
 
         // The latch is set before Base.create starts, so a checkUserToken call made during setup
         // sees it and waits instead of using an uninitialized ParrotBase.
         startInitialize();
         // CAB変数のバリデーションチェック
-        validateCabDefine(environment, appId, mid);
+        validateCabDefine(environment, appId, mineId);
 
         // DekaGraph is also created here, and initializeDekaGraph recreates it later if it turns
         // out to be missing.
@@ -77,7 +77,7 @@ public class CaBaseApi {
                 .setEnvironment(getCABEnvironment(environment)) // STG(Staging) か PRD(Product)の選択
                 .setDebug(AHGConfig.isDebug()) // デバッグ用
                 .plugin(ParrotBase.create(appId))
-                .plugin(Mine.create(mid))
+                .plugin(Mine.create(mineId))
                 .plugin(DekaGraph.create(application))
                 .create(new Callback<Void, AsyncException>() {
                     @Override
@@ -144,9 +144,9 @@ public class CaBaseApi {
 
     /**
      * Throws IllegalArgumentException for the first empty value, checking environment, appId and
-     * mid in that order.
+     * mineId in that order.
      */
-    private static void validateCabDefine(@NonNull String environment, @NonNull String appId, @NonNull String mid){
+    private static void validateCabDefine(@NonNull String environment, @NonNull String appId, @NonNull String mineId){
         if(TextUtils.isEmpty(environment)){
             throw new IllegalArgumentException("The ENVIRONMENT variable of CAB is Empty.");
         }
@@ -158,7 +158,7 @@ public class CaBaseApi {
             throw new IllegalArgumentException("The APP_ID variable of CAB is Empty.");
         }
 
-        if(TextUtils.isEmpty(mid)){
+        if(TextUtils.isEmpty(mineId)){
             throw new IllegalArgumentException("The MINE_ID variable of CAB is Empty.");
         }
     }
@@ -471,8 +471,8 @@ public class CaBaseApi {
 
     public static void melvozaLogin(@NonNull FragmentActivity activity, @NonNull final ParrotCallback<String> callback) {
         if(!isInitializedDekaGraph()){
-            // Fails with status -1 and literal 1, the same value as CALLBACK_FAIL_CODE_CLIENT.
-            callback.onFailure(-1, "Exception occurred. DekaGraph is not initialized.", 1);
+            // Fails with status -1 and CALLBACK_FAIL_CODE_CLIENT.
+            callback.onFailure(-1, "Exception occurred. DekaGraph is not initialized.", CALLBACK_FAIL_CODE_CLIENT);
             return;
         }
 
@@ -493,13 +493,13 @@ public class CaBaseApi {
 
     public static void melvozaLogout(@NonNull AHGMainActivity activity, @NonNull ArrayList<String> subDomainStrings, @NonNull final ParrotCallback<Void> callback) {
         if(!isInitializedDekaGraph()){
-            callback.onFailure(-1, "Exception occurred. DekaGraph is not initialized.", 1);
+            callback.onFailure(-1, "Exception occurred. DekaGraph is not initialized.", CALLBACK_FAIL_CODE_CLIENT);
             return;
         }
 
         // Logout requires an OAuth token. Without one, this fails before any cookies are touched.
         if(!DekaGraph.to().hasOAuthToken()){
-            callback.onFailure(-1, "Exception occurred. DekaGraph is not Logined.", 1);
+            callback.onFailure(-1, "Exception occurred. DekaGraph is not Logined.", CALLBACK_FAIL_CODE_CLIENT);
             return;
         }
 

@@ -27,7 +27,7 @@ public class MailUtil {
     protected MailUtil() {
     }
 
-    public static void sendSupportMail(Activity activity, String mailTo, String subjectSuffix, String message) {
+    public static void sendSupportMail(Activity activity, String mailTo, String subjectSuffix, String authority) {
 
         String appVersion = AHGConfig.getVersionName(activity.getApplicationContext());
         String gameUserId = AHGUserData.getAHGParrotUser(activity).gameUserId;
@@ -39,10 +39,10 @@ public class MailUtil {
                 .replace("{{$androidVersion}}", Util.getOs())
                 .replace("{{$gameUserId}}", gameUserId);
 
-        sendSupportMail(activity, mailTo, subject, body, message);
+        sendSupportMail(activity, mailTo, subject, body, authority);
     }
 
-    public static void sendSupportMail(Activity activity, String mailTo, String subject, String body, String message) {
+    public static void sendSupportMail(Activity activity, String mailTo, String subject, String body, String authority) {
 
         Context context = activity.getApplicationContext();
 
@@ -59,11 +59,11 @@ public class MailUtil {
 
         byte[] encryptedLog = jp.melvoza.game.android.ahg.base.util.CipherUtil.encryptString(log.toString());
 
-        sendSupportMail(activity, mailTo, subject, body, writeAttachedFile(context, encryptedLog), message);
+        sendSupportMail(activity, mailTo, subject, body, writeAttachedFile(context, encryptedLog), authority);
     }
 
-    public static void sendSupportMail(Activity activity, String mailTo, String subject, String body, File attachedFile, String message) {
-        Util.startMailer(activity, mailTo, subject, body, attachedFile, message, "");
+    public static void sendSupportMail(Activity activity, String mailTo, String subject, String body, File attachedFile, String authority) {
+        Util.startMailer(activity, mailTo, subject, body, attachedFile, authority, "");
     }
 
     protected static File getAttachedFile(Context context) {

@@ -124,7 +124,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
 	private SideBarView sideBar = null;
 	private SoundEffectManager seMgr = null;
 	private Handler mHandler = null;
-	private Runnable gcRummable = null;
+	private Runnable gcRunnable = null;
 	private View progressBarView = null;
 	private int progressBarHeight = 5;
 	static protected boolean isHideWebviewLogin = true;
@@ -139,22 +139,22 @@ public abstract class AbstractMainActivity extends BaseActivity {
 		if(GameSetting.FORCE_GC_INTERVAL_SECOND > 5)
 		{
 			System.gc();
-			if(mHandler == null || gcRummable == null) {
+			if(mHandler == null || gcRunnable == null) {
 				mHandler = new Handler();
-				gcRummable = new Runnable() {
+				gcRunnable = new Runnable() {
 					@Override
 					public void run() {
 						System.gc();
-						if(mHandler != null && gcRummable != null) {
-							mHandler.removeCallbacks(gcRummable);
-							mHandler.postDelayed(gcRummable,
+						if(mHandler != null && gcRunnable != null) {
+							mHandler.removeCallbacks(gcRunnable);
+							mHandler.postDelayed(gcRunnable,
 									GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
 						}
 					}
 				};
 			}
-			mHandler.removeCallbacks(gcRummable);
-			mHandler.postDelayed(gcRummable,
+			mHandler.removeCallbacks(gcRunnable);
+			mHandler.postDelayed(gcRunnable,
 					GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
 		}
 	}
@@ -537,10 +537,10 @@ public abstract class AbstractMainActivity extends BaseActivity {
 		scrollView = (ScrollView) findViewById(R.id.sideBarScrollView);
 		sideBar.setSideBarEventHandler(new BaseSideBarView.SideBarEventCallback() {
 			@Override
-			public void clickEvent(int eventType, int type, View v) {
+			public void clickEvent(int section, int index, View view) {
 				//セルクリック時はURLをloadしてサイドバーを隠す
-				if (eventType == 1 && v.getClass() == SideBarCellView.class) {
-					openSideBar(false, ((SideBarCellView) v).getUrl());
+				if (section == 1 && view.getClass() == SideBarCellView.class) {
+					openSideBar(false, ((SideBarCellView) view).getUrl());
 				}
 			}
 		});
@@ -644,8 +644,8 @@ public abstract class AbstractMainActivity extends BaseActivity {
 	protected void onDestroy() {
 		LogUtil.d(TAG, "-> onDestroy()");
 		super.onDestroy();
-		if (mHandler != null && gcRummable != null) {
-			mHandler.removeCallbacks(gcRummable);
+		if (mHandler != null && gcRunnable != null) {
+			mHandler.removeCallbacks(gcRunnable);
 		}
 		unregisterAppResumeReceiver();
 		getSeManager().destroy();
@@ -1446,10 +1446,10 @@ public abstract class AbstractMainActivity extends BaseActivity {
 
 	/**
 	 * フッターの表示切り替え
-	 * @param state trueだと隠す。false、戻す
+	 * @param isHidden trueだと隠す。false、戻す
 	 */
-	protected void switchToolBarHidden(boolean state) {
-		if (state) {
+	protected void switchToolBarHidden(boolean isHidden) {
+		if (isHidden) {
 			hideLayoutFooter();
 		} else {
 			showLayoutFooter();
@@ -1508,24 +1508,24 @@ public abstract class AbstractMainActivity extends BaseActivity {
 
 	/**
 	 * サイドバーを開閉するメソッド
-	 * @param state trueだと表示、falseだと隠す
+	 * @param isOpen trueだと表示、falseだと隠す
 	 */
-	protected final void openSideBar(final boolean state,
+	protected final void openSideBar(final boolean isOpen,
 											final String url) {
-		if (sideBar == null || state == isOpenSideBar || sideBarAnimating) {
+		if (sideBar == null || isOpen == isOpenSideBar || sideBarAnimating) {
 			return;
 		}
 		if (maskView == null || scrollView == null) {
 			return;
 		}
-		LogUtil.d(TAG, "openSideBar() sidebar: " + (state ? "OPEN" : "CLOSE"));
-		this.isOpenSideBar = state;
+		LogUtil.d(TAG, "openSideBar() sidebar: " + (isOpen ? "OPEN" : "CLOSE"));
+		this.isOpenSideBar = isOpen;
 		// 多重呼び出し防止のためにフラグで管理
 		sideBarAnimating = true;
 		//openSideBar
 		TranslateAnimation translate = null;
 		AlphaAnimation alpha = null;
-		if (state) {
+		if (isOpen) {
 			// Scrollviewの幅
 			scrollView.layout(-scrollView.getWidth(), scrollView.getTop(),
 					0, scrollView.getBottom());
@@ -1540,7 +1540,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
 		translate.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if (state) {
+				if (isOpen) {
 					beginOpenSideBar();
 				} else {
 					beginCloseSideBar();
@@ -1551,7 +1551,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if (maskView != null && scrollView != null) {
-					if (state) {
+					if (isOpen) {
 						scrollView.layout(0, scrollView.getTop(), scrollView.getWidth(), scrollView.getBottom());
 					} else {
 						scrollView.layout(-scrollView.getWidth(), scrollView.getTop(),
@@ -1561,12 +1561,12 @@ public abstract class AbstractMainActivity extends BaseActivity {
 					}
 
 					scrollView.setAnimation(null);
-					isOpenSideBar = state;
+					isOpenSideBar = isOpen;
 					if (StringUtils.isNotEmpty(url)) {
 						loadWebViewUrl(url);
 					}
 
-					if (state) {
+					if (isOpen) {
 						finishOpenSideBar();
 					} else {
 						finishCloseSideBar();

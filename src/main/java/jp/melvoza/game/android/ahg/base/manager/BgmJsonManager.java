@@ -325,16 +325,16 @@ public class BgmJsonManager {
             LogUtil.d(TAG, "matchQueryString() PATTERN MATCH QUERY(No queryParams or queryString is empty)");
             return true;
         } else {
-            JSONArray jsonObject = itemObject.getJSONArray("queryParams");
-            if (jsonObject == null || jsonObject.length() == 0) {
+            JSONArray queryParams = itemObject.getJSONArray("queryParams");
+            if (queryParams == null || queryParams.length() == 0) {
                 LogUtil.d(TAG, "matchQueryString() PATTERN MATCH QUERY(queryParams is empty)");
                 return true;
             }
 
-            for (int i = 0; i < jsonObject.length(); i++) {
+            for (int i = 0; i < queryParams.length(); i++) {
                 // Substring test: one listed param is enough, and "type=1" also matches "type=10".
-                if (queryString.contains(jsonObject.getString(i))) {
-                    LogUtil.d(TAG, "matchQueryString() PATTERN MATCH QUERY. queryString=" + queryString + ", queryParam=" + jsonObject.getString(i));
+                if (queryString.contains(queryParams.getString(i))) {
+                    LogUtil.d(TAG, "matchQueryString() PATTERN MATCH QUERY. queryString=" + queryString + ", queryParam=" + queryParams.getString(i));
                     return true;
                 }
             }

@@ -150,10 +150,10 @@ public class GpNotiApi {
      * 設定値タグ送信
      *
      * @param birthday String
-     * @param setGender String
-     * @param setLocale String
+     * @param gender String
+     * @param locale String
      */
-    public void setUserTag(String birthday, String setGender, String setLocale) {
+    public void setUserTag(String birthday, String gender, String locale) {
         LogUtil.d(TAG, "setUserTag()");
         //GC対策
         System.gc();
@@ -162,19 +162,19 @@ public class GpNotiApi {
         // still saved below. Any other exception propagates and skips the save.
         try {
             GpNoti.getInstance().setTag("BIRTHDAY", birthday);
-            GpNoti.getInstance().setTag("GENDER", setGender);
-            GpNoti.getInstance().setTag("LOCALE", setLocale);
+            GpNoti.getInstance().setTag("GENDER", gender);
+            GpNoti.getInstance().setTag("LOCALE", locale);
         } catch (OutOfMemoryError e) {
             CrashReportManager.sendLogNonFatalException(e);
         }
 
         // Null before initialize() or after destroy(), in which case nothing is persisted.
         if (userPreference != null) {
-            userPreference.saveUserPreference(birthday, setGender, setLocale);
+            userPreference.saveUserPreference(birthday, gender, locale);
         }
     }
 
-    public void delaySetFirstTag(String birthday, String setGender, String setLocale) {
+    public void delaySetFirstTag(String birthday, String gender, String locale) {
         // Ignores calls while a chain is pending. startHandler is cleared only when the chain
         // ends.
         if (startHandler == true) return;
@@ -185,8 +185,8 @@ public class GpNotiApi {
         LogUtil.d(TAG, "delaySetFirstTag()");
 
         dl_birthday = birthday;
-        dl_gender = setGender;
-        dl_locale = setLocale;
+        dl_gender = gender;
+        dl_locale = locale;
 
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one.

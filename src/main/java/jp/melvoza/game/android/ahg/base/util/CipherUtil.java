@@ -38,8 +38,7 @@ public final class CipherUtil {
     }
 
     public static byte[] encrypt(byte[] source, String key, String initializationVector) {
-        byte[] data = progress(source, Cipher.ENCRYPT_MODE, key, initializationVector);
-        return data;
+        return process(source, Cipher.ENCRYPT_MODE, key, initializationVector);
     }
 
     public static byte[] encryptString(String source) {
@@ -49,7 +48,7 @@ public final class CipherUtil {
     public static byte[] encryptString(String source, String key, String initializationVector) {
         // getBytes() uses the platform default charset, so the same text can give different bytes
         // on different devices.
-        byte[] data = progress(source.getBytes(), Cipher.ENCRYPT_MODE, key, initializationVector);
+        byte[] data = process(source.getBytes(), Cipher.ENCRYPT_MODE, key, initializationVector);
         return data;
     }
 
@@ -58,8 +57,7 @@ public final class CipherUtil {
     }
 
     public static byte[] decrypt(byte[] source, String key, String initializationVector) {
-        byte[] data = progress(source, Cipher.DECRYPT_MODE, key, initializationVector);
-        return data;
+        return process(source, Cipher.DECRYPT_MODE, key, initializationVector);
     }
 
     public static String decryptString(byte[] source) {
@@ -68,7 +66,7 @@ public final class CipherUtil {
 
     public static String decryptString(byte[] source, String key, String initializationVector) {
         // Decoded with the default charset, so it should match what encryptString used.
-        String data = new String(progress(source, Cipher.DECRYPT_MODE, key, initializationVector));
+        String data = new String(process(source, Cipher.DECRYPT_MODE, key, initializationVector));
         return data;
     }
 
@@ -77,14 +75,13 @@ public final class CipherUtil {
      * come from getBytes() in the default charset. Every checked crypto failure, including a wrong
      * key or bad padding, is rethrown as IllegalStateException.
      */
-    protected static byte[] progress(byte[] source, int mode, String key, String initializationVector) {
+    protected static byte[] process(byte[] source, int mode, String key, String initializationVector) {
         try {
             SecretKeySpec sksSpec = new SecretKeySpec(key.getBytes(), AES);
             IvParameterSpec param = new IvParameterSpec(initializationVector.getBytes());
             Cipher cipher = Cipher.getInstance(AES_TYPE);
             cipher.init(mode, sksSpec, param);
-            byte[] data = cipher.doFinal(source);
-            return data;
+            return cipher.doFinal(source);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException
                 | InvalidKeyException | InvalidAlgorithmParameterException
                 | BadPaddingException | IllegalBlockSizeException e) {
