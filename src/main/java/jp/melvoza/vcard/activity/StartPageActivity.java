@@ -22,6 +22,7 @@ import jp.melvoza.game.android.ahg.api.AHGGameCommonApi;
 import jp.melvoza.game.android.ahg.base.analytics.CrashReportManager;
 import jp.melvoza.game.android.ahg.base.analytics.CustomUncaughtExceptionHandler;
 import jp.melvoza.game.android.ahg.base.analytics.GoogleAnalyticsManager;
+import jp.melvoza.game.android.ahg.base.api.BaseApi;
 import jp.melvoza.game.android.ahg.base.notification.FcmListenerService;
 import jp.melvoza.game.android.ahg.base.notification.LocalNotificationManager;
 import jp.melvoza.game.android.ahg.base.util.LogUtil;
@@ -297,7 +298,7 @@ public class StartPageActivity extends Activity {
                 LogUtil.d(TAG, "checkStartPageUserToken() AHGGameCommonApi.checkEnableUserToken() -> checkUserTokenFailure() reason = " + reason);
 
                 // A 503 status is always shown as maintenance, whatever the reason value.
-                if (statusCode == 503) {
+                if (statusCode == BaseApi.STATUS_MAINTENANCE) {
                     showStartErrorDialog(getString(R.string.maintenanceDefaultTitle), R.string.maintenanceDefaultMessage, null);
                 } else {
 

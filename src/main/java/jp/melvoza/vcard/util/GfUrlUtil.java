@@ -77,8 +77,7 @@ public class GfUrlUtil extends AHGUrlUtil {
 	 */
 	public static String getMigrationUrl(String path) {
 		// The site URL is built by the inherited getSiteUrl.
-		String url = getSiteUrl(path);
-		return url;
+		return getSiteUrl(path);
 	}
 
 

@@ -203,7 +203,7 @@ public class AHGGameCommonApi extends BaseApi {
                 AHGGameCommonApiResult result = new AHGGameCommonApiResult();
                 // Status 200 is set here, not taken from a response. The new user token travels in
                 // the code field.
-                result.setStatus(200);
+                result.setStatus(STATUS_OK);
                 result.setCode(obj);
 
                 callback.onSuccess(result);
@@ -262,8 +262,8 @@ public class AHGGameCommonApi extends BaseApi {
         });
     }
 
-    public static void autoLoginMelvozaUser(final Context apnContext, final AHGGameCommonApiCallback callback) {
-        loginMelvozaUserProcess(apnContext, callback);
+    public static void autoLoginMelvozaUser(final Context appContext, final AHGGameCommonApiCallback callback) {
+        loginMelvozaUserProcess(appContext, callback);
     }
 
     /**
@@ -645,7 +645,7 @@ public class AHGGameCommonApi extends BaseApi {
         gameApi("POST", PostRequestType.JSON, getRegisterUrl(), params, new BaseApiCallbackString() {
             @Override
             public void onFinish(int status, String responseString) {
-                if (status == 200) {
+                if (status == STATUS_OK) {
                     try {
                         final JSONObject data = new JSONObject(responseString);
                         // Missing "parrotId" or "gameId" become empty strings, not failures. Only
@@ -669,7 +669,7 @@ public class AHGGameCommonApi extends BaseApi {
         gameApi("POST", PostRequestType.JSON, getLoginUrl(), params, new BaseApiCallbackString() {
             @Override
             public void onFinish(int status, String responseString) {
-                if (status == 200) {
+                if (status == STATUS_OK) {
                     try {
                         final JSONObject data = new JSONObject(responseString);
                         callback.onSuccess(new AHGGameCommonApiResult(data.optString("parrotId"), data.optString("gameId"), null, null, null, false));
@@ -698,7 +698,7 @@ public class AHGGameCommonApi extends BaseApi {
         gameApi("POST", PostRequestType.JSON, getEntryUrl(), params, new BaseApiCallbackString() {
             @Override
             public void onFinish(int status, String responseString) {
-                if (status == 200) {
+                if (status == STATUS_OK) {
                     try {
                         final JSONObject data = new JSONObject(responseString);
                         callback.onSuccess(new AHGGameCommonApiResult(data.optString("parrotId"), data.optString("gameId"), null, null, null, false));
@@ -721,7 +721,7 @@ public class AHGGameCommonApi extends BaseApi {
         gameApi("POST", PostRequestType.JSON, getContinueUrl(), params, new BaseApiCallbackString() {
             @Override
             public void onFinish(int status, String responseString) {
-                if (status == 200) {
+                if (status == STATUS_OK) {
                     // The response body is not read. Success only means status 200, and every
                     // field of the result is null or false.
                     callback.onSuccess(new AHGGameCommonApiResult(null, null, null, null, null, false));
@@ -740,7 +740,7 @@ public class AHGGameCommonApi extends BaseApi {
         gameApi("GET", null, getUserUrl(), params, new BaseApiCallbackString() {
             @Override
             public void onFinish(int status, String responseString) {
-                if (status == 200) {
+                if (status == STATUS_OK) {
                     try{
                         final JSONObject data = new JSONObject(responseString);
                         callback.onSuccess(new AHGGameCommonApiResult(
@@ -770,7 +770,7 @@ public class AHGGameCommonApi extends BaseApi {
         gameApi("GET", null, getBackupCheckUrl(), params, new BaseApiCallbackString() {
             @Override
             public void onFinish(int status, String responseString) {
-                if (status == 200) {
+                if (status == STATUS_OK) {
                     // The 200 result sets no status here. Only the 500 case below sets one.
                     callback.onSuccess(new AHGGameCommonApiResult());
                     return;
@@ -810,7 +810,7 @@ public class AHGGameCommonApi extends BaseApi {
             @Override
             public void onFinish(int status, String responseString) {
                 // Here, unlike the backup check, the success result does carry status 200.
-                if (status == 200) {
+                if (status == STATUS_OK) {
                     AHGGameCommonApiResult result =new AHGGameCommonApiResult();
                     result.setStatus(status);
                     callback.onSuccess(result);
@@ -888,7 +888,7 @@ public class AHGGameCommonApi extends BaseApi {
             message = data.optString("message", "");
 
             // 302:リダイレクト時のレスポンスを受け取る
-            if (status == 302) {
+            if (status == STATUS_REDIRECT) {
                 return new AHGApiException(
                         status
                         , ""
@@ -916,7 +916,7 @@ public class AHGGameCommonApi extends BaseApi {
         // or empty message is replaced by the maintenance text. The two-argument overload always
         // passes null, so every client-side 503 shows the maintenance text.
         switch (status) {
-            case 503:
+            case STATUS_MAINTENANCE:
                 // メッセージが無い時だけメンテナンス文言を使う
                 if (message == null || message.isEmpty()) {
                     statusMessageResId = R.string.maintenanceDefaultMessage;
@@ -944,7 +944,7 @@ public class AHGGameCommonApi extends BaseApi {
                     case "error.user.ban":
                         // A ban is reported as status 444 whatever the server sent, so callers can
                         // tell it apart by status alone.
-                        status = 444;
+                        status = STATUS_NO_RESPONSE;
                         statusMessageResId = R.string.authErrorMessageUserBan;
                         message = "";
                         break;
