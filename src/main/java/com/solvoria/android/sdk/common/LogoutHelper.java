@@ -2,7 +2,6 @@ package com.solvoria.android.sdk.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,7 +11,6 @@ import com.solvoria.android.sdk.common.exception.WebViewErrorException;
 import com.solvoria.android.sdk.common.util.AmLog;
 import com.solvoria.android.sdk.common.util.UrlParamParser;
 
-import java.util.HashMap;
 import java.util.Map;
 
 class LogoutHelper {
@@ -64,13 +62,7 @@ class LogoutHelper {
             return false;
         }
 
-        Map<String, String> params = new HashMap<>(UrlParamParser.parseFragment(url));
-        Uri uri = Uri.parse(url);
-        for (String name : uri.getQueryParameterNames()) {
-            if (!params.containsKey(name)) {
-                params.put(name, uri.getQueryParameter(name));
-            }
-        }
+        Map<String, String> params = UrlParamParser.parseParams(url);
 
         // An error is reported as a failure, and the current user is kept.
         if (validateError(params, callbackId)) {
