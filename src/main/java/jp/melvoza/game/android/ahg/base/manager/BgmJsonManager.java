@@ -3,11 +3,9 @@ package jp.melvoza.game.android.ahg.base.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
 import jp.melvoza.game.android.ahg.base.util.LogUtil;
+import jp.melvoza.game.android.ahg.base.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,27 +94,11 @@ public class BgmJsonManager {
 
     // asset からbgm.json を取得します。読み込みに失敗したらbgmEnableをfalseに設定して空文字を返します。
     public String getBgmJsonString() {
-        String bgmData = "";
-        try {
-            InputStream is = context.getAssets().open("bgm.json");
-            // available() is taken as the whole asset size and read until it is filled; an empty
-            // asset disables BGM and returns "".
-            byte[] bgmBuf = new byte[is.available()];//ファイルサイズの取得
-            int offset = 0;
-            int count;
-            while (offset < bgmBuf.length && (count = is.read(bgmBuf, offset, bgmBuf.length - offset)) > 0) {
-                offset += count;
-            }
-            if (offset > 0) {
-                bgmData = new String(bgmBuf, 0, offset);
-            } else {
-                LogUtil.w(TAG, "getBgmJsonString() Failed to read bgm.json. Force set bgmEnable to false.");
-                bgmEnable = false;
-            }
-            is.close();
-        } catch (IOException ioe) {
+        // Util reads the whole asset; an empty or unreadable asset disables BGM and returns "".
+        String bgmData = Util.getJsonString(context, "bgm.json");
+        if (bgmData.isEmpty()) {
+            LogUtil.w(TAG, "getBgmJsonString() Failed to read bgm.json. Force set bgmEnable to false.");
             bgmEnable = false;
-            ioe.printStackTrace();
         }
         return bgmData;
     }
