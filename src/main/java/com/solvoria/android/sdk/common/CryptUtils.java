@@ -25,7 +25,7 @@ final class CryptUtils {
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, getAesAlgorithm());
         try {
             Cipher cipher = Cipher.getInstance(getAesAlgorithm());
-            cipher.init(1, secretKeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             return cipher.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
             throw new CryptException(e);
@@ -82,7 +82,7 @@ final class CryptUtils {
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, getAesAlgorithm());
         try {
             Cipher cipher = Cipher.getInstance(getAesAlgorithm());
-            cipher.init(2, secretKeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             return cipher.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
             throw new CryptException(e);
