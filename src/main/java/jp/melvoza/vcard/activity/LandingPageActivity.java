@@ -46,6 +46,7 @@ public class LandingPageActivity  extends Activity
 	private MediaPlayer			_voice1								= null;
 	private MediaPlayer			_voice2								= null;
 	private MediaPlayer			_voice3								= null;
+	private MediaPlayer			_pausedVoice						= null;
 	private MediaPlayer			_bgmIntro							= null;
 	private MediaPlayer			_bgmMainLoop						= null;
 	private Handler				_bgmFadeOutHandler					= null;
@@ -68,7 +69,14 @@ public class LandingPageActivity  extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		StartBGM();
+		// A voice that onPause cut off plays on, and its completion listener starts the BGM.
+		if (_pausedVoice != null)
+		{	_pausedVoice.start();
+			_pausedVoice = null;
+		}
+		else
+		{	StartBGM();
+		}
 	}
 	
 	@Override
@@ -76,6 +84,12 @@ public class LandingPageActivity  extends Activity
 	{
 		super.onPause();
 		PauseBGM();
+		for (MediaPlayer voice : new MediaPlayer[] { _voice1, _voice2, _voice3 })
+		{	if ((voice != null) && (voice.isPlaying() == true))
+			{	voice.pause();
+				_pausedVoice = voice;
+			}
+		}
 	}
 	
 	@Override

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -40,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import androidx.core.content.FileProvider;
 
@@ -219,9 +221,16 @@ public class ScreenJobsTest {
         List<android.media.MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        ActivityController<LandingPageActivity> screen = Robolectric.buildActivity(LandingPageActivity.class).setup();
+        LandingPageActivity landing = screen.get();
         landing.findViewById(R.id.imageButton2).performClick();
         assertTrue(players.stream().anyMatch(player -> player.isPlaying() && shadowOf(player).getSourceResId() == R.raw.voice_001));
+        // leaving the screen silences the voice too, and coming back plays the voice on, not the BGM
+        screen.pause();
+        assertTrue(players.stream().noneMatch(android.media.MediaPlayer::isPlaying));
+        screen.resume();
+        assertEquals(List.of(R.raw.voice_001), players.stream().filter(android.media.MediaPlayer::isPlaying)
+                .map(player -> shadowOf(player).getSourceResId()).collect(Collectors.toList()));
 
         landing.findViewById(R.id.imageButton1).performClick();
         run.nextActivity(MainActivity.class);
