@@ -59,8 +59,8 @@ public class GpNoti {
      *
      */
     private GpNoti() {
-        // The latch has a count of 1. The first successful registration or user update releases
-        // every waiter, and the latch is never reset.
+        // The latch has a count of 1. The first registration or user update, whether it succeeds or
+        // fails, releases every waiter, and the latch is never reset.
         logger = new Logger();
         client = null;
         // A single permit, so concurrent registerClient threads check and update the stored client
@@ -241,8 +241,8 @@ public class GpNoti {
             Preference.getInstance().saveClient(client);
             latch.countDown();
         } catch (GpNotiException e) {
-            // The latch is counted down only on success.
             logger.error(String.format("Registering client fail. %s", e.getMessage()));
+            latch.countDown();
         }
     }
 
@@ -271,6 +271,7 @@ public class GpNoti {
             latch.countDown();
         } catch (GpNotiException e) {
             logger.error(String.format("Updating userId fail. %s", e.getMessage()));
+            latch.countDown();
         }
     }
 
